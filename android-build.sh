@@ -3,7 +3,7 @@
 # lets Debian's aapt make R (the app's and the libraries') and the resources file Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")"
-target=target
+target=${1:-target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/aar" "$target/generated-sources/r"
 
@@ -32,6 +32,6 @@ aapt package -f -m --auto-add-overlay \
 # Tells Robolectric where the app's resources and manifest are.
 mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$target/resources.ap_
+android_resource_apk=$(cd "$target" && pwd)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 PROPS

@@ -1,12 +1,12 @@
 // Stand-in for the ads service's banner view: no ad is served here, so every load ends in
-// onAdFailedToLoad and the view stays empty.
+// onAdFailedToLoad and the view stays empty (a frame with no child takes no room).
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener adListener;
 
     public AdView(Context context) {
