@@ -437,7 +437,7 @@ public class Prefs extends PreferenceActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_bottom:
-                getListView().setSelection(getPreferenceScreen().getPreferenceCount());
+                getListView().setSelection(getPreferenceScreen().getPreferenceCount() - 1);
                 break;
             case R.id.menu_top:
                 getListView().setSelection(0);
