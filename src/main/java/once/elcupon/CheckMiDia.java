@@ -151,6 +151,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 		mes = getPreferences(MODE_PRIVATE).getInt(PREF_MES, thisMonth);
 		anio = getPreferences(MODE_PRIVATE).getInt(PREF_ANIO, thisYear);
 		numSuerte = getPreferences(MODE_PRIVATE).getString(PREF_NUMSUERTE, "");
+		((EditText) findViewById(R.id.inputNumSuerte)).setText(numSuerte);
 
 		datePicker = (DatePicker) findViewById(R.id.datePickerMiDia);
 
@@ -357,7 +358,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 		}
 
 		if (premiado) {
-			builder.setNeutralButton(Html.fromHtml("<Big><b>PUNT\ufffdE</b></Big>"),
+			builder.setNeutralButton(Html.fromHtml("<Big><b>PUNTÚE</b></Big>"),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -375,7 +376,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 		// The listen button appears only when text to speak is given. The listener receives the
 		// message as its text and textToSpeak as the value it normalizes.
 		if (textToSpeak != null) {
-			builder.setNegativeButton(Html.fromHtml("<Big><b>ESCUCH\ufffd</b></Big>"),
+			builder.setNegativeButton(Html.fromHtml("<Big><b>ESCUCHÉ</b></Big>"),
 					new SpeakOnClickListener(message, textToSpeak));
 		}
 
@@ -664,6 +665,13 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 			startActivityForResult(checkTTSIntent, 0);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception", e);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 0 && resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+			myTTS = new TextToSpeech(this, this);
 		}
 	}
 
