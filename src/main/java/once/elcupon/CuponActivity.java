@@ -537,8 +537,7 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
     }
 
     /**
-     * Positions 1 and 5 both open CheckMiDia, and any unexpected position falls back to
-     * CheckCupon.
+     * Positions follow R.array.optionsSorteos; any unexpected position falls back to CheckCupon.
      */
     private void openOptionCheckDialog() {
         AlertDialog.Builder adb = new AlertDialog.Builder(CuponActivity.this)
@@ -565,7 +564,7 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
                 intent = new Intent(CuponActivity.this, CheckTriplex.class);
                 break;
             case 5:
-                intent = new Intent(CuponActivity.this, CheckMiDia.class);
+                intent = new Intent(CuponActivity.this, Check739.class);
                 break;
             default:
                 intent = new Intent(CuponActivity.this, CheckCupon.class);
@@ -643,7 +642,7 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
                 long clickTime = System.currentTimeMillis();
                 //doble click: escuchar el resultado del sorteo
                 if (clickTime - mLastClickTime < ViewConfiguration.getDoubleTapTimeout()) {
-                    CuponBean element = (CuponBean) ((ListView)findViewById(R.id.lvExp)).getItemAtPosition(groupPosition);
+                    CuponBean element = (CuponBean) parent.getExpandableListAdapter().getGroup(groupPosition);
                     speakWords(element.getTextToSpeak(Prefs.getAudioAdic(CuponActivity.this)));
                 }
                 mLastClickTime = clickTime;

@@ -281,7 +281,7 @@ public class RefreshAdIntervalTask extends AsyncTask<Void, Void, Integer>
 						Elements appLinks = doc.select("appLink");
 						String  appLink = appLinks.first().ownText();
 						if (appLink != null && !appLink.isEmpty()) {
-							Prefs.setMaxIntentosLoadBanner(activity.get(), Integer.valueOf(appLink));
+							Prefs.setAppLink(activity.get(), appLink);
 						}
 					}catch (Exception e){
 						Log.e(TAG, "No se puedo obtener el appLink", e);
