@@ -1,6 +1,7 @@
 #!/bin/bash
 # Starts the stand-in server (stubs/server/StandInServer.java) for the sites the app reads, unless
-# something already listens on 127.0.0.1:443; first makes its key store (keystore.p12) if missing.
+# something already listens on 127.0.0.1:443. Its key store (keystore.p12) is kept in git, so all
+# checkouts share one key; it is made again only if missing.
 # Idempotent. Log: target/standin.log.
 set -e
 cd "$(dirname "$0")/../.."
