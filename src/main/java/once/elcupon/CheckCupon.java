@@ -306,7 +306,7 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 
 		// The dialog variant depends only on which Spanish phrases appear in the returned message;
 		// text matching neither pair gets the neutral title.
-		if (message.contains("ha obtenido un premio") || message.contains("está premiado con")) {
+		if (message.toLowerCase().contains("ha obtenido un premio") || message.contains("está premiado con")) {
 			builder.setTitle(getResources().getString(R.string.tituloPremiado));
 			builder.setMessage(Html.fromHtml("<Big><b>" + message + "</b><p/>"
 					+ getResources().getString(R.string.tituloInformativo) + "</Big>"));

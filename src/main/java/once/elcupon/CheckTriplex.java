@@ -42,7 +42,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
@@ -177,13 +176,12 @@ public class CheckTriplex extends Activity implements TextToSpeech.OnInitListene
 			}
 		});
 
-		// Restores the last checked combination. Entries are sorted, and i advances only on a
-		// non-empty entry, so an empty entry never uses up a field and entries past the third are
-		// ignored. Example: stored ["", "7", "3"] sorts to ["", "3", "7"]; "" clears num1, "3"
-		// then fills num1 and "7" fills num2.
+		// Restores the last checked combination in its stored order, which is the ticket's. i
+		// advances only on a non-empty entry, so an empty entry never uses up a field and entries
+		// past the third are ignored. Example: stored ["", "7", "3"]; "" clears num1, "7" then
+		// fills num1 and "3" fills num2.
 		String lastTriplex = Prefs.getLastTriplex(CheckTriplex.this);
 		String[] split = CuponUtil.stringToArray(lastTriplex);
-		Arrays.sort(split);
 		int i = 1;
 		for (String s : split) {
 			switch (i) {

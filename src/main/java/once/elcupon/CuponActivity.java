@@ -789,7 +789,7 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
         // The dialog is classified by phrases inside the status text. These must match the wording
         // of the messages the check tasks pass in. A winning result gets its own title, a
         // notification sound and the rating button.
-        if( status.contains("ha obtenido un premio") || status.contains("está premiado con")){
+        if( status.toLowerCase().contains("ha obtenido un premio") || status.contains("está premiado con")){
             builder.setTitle(getResources().getString(R.string.tituloPremiado));
             builder.setMessage(Html.fromHtml(
                     "<Big><b>"+status+"</b><p/>"+

@@ -352,14 +352,16 @@ public class Prefs extends PreferenceActivity {
         NPA.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(final Preference preference, Object newValue) {
-                // Turning NPA on does not write true here; it opens showNPADialog, and only its
-                // Activar button stores true. Turning it off writes false at once.
+                // Turning NPA on does not write true here; the change is refused and
+                // showNPADialog opens, and only its Activar button stores true. Turning it off
+                // writes false at once.
                 if (newValue instanceof Boolean) {
                     Boolean enable = (Boolean) newValue;
                     if (enable) {
                         CheckBoxPreference cb = (CheckBoxPreference) findPreference(OPT_NPA);
                         cb.setChecked(false);
                         Prefs.this.showNPADialog();
+                        return false;
                     } else {
                         Prefs.setNPA(Prefs.this, false);
                     }
@@ -382,8 +384,6 @@ public class Prefs extends PreferenceActivity {
                 // The float speed is truncated to int for the bar, so 87.9 shows as 87. Stored
                 // values come from the bar and stay within 0–100.
                 seekbar.setProgress((int) getVelocidadAudio(Prefs.this));
-                int val = 20;
-                seekbar.incrementProgressBy(val);
                 seekbar.setMax(100);
                 final TextView helpText = (TextView) dialog.findViewById(R.id.set_size_help_text);
 

@@ -105,31 +105,25 @@ public class CheckCuponTest {
     }
 
     @Test
-    public void unreachableStandInAnswersFromStoredDraws() throws Exception {
+    public void offlineWinGetsThePrizeDialog() {
         CheckCupon a = open(CheckCupon.class);
-        CuponDatabase db = new CuponDatabase(a).open();
-        db.saveCupones(new CuponParser(a).parse());
-        db.close();
         CuponBean b = draw(a, DIARIO);
-        SSLContext ssl = SSLContext.getDefault();
-        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        try { // no certificate trusted: the stand-in cannot be reached
-            KeyStore none = KeyStore.getInstance("PKCS12");
-            none.load(null, null);
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(none);
-            SSLContext off = SSLContext.getInstance("TLS");
-            off.init(null, tmf.getTrustManagers(), null);
-            SSLContext.setDefault(off);
-            HttpsURLConnection.setDefaultSSLSocketFactory(off.getSocketFactory());
+        unreachable(a, () -> {
             type(a, "inputNumero", b.getNumero(), "inputSerie", b.getSerie());
-            assertTrue(text(send(a)).contains("Ha obtenido un premio de 35.000 € a las 5 cifras."));
+            assertPrize(a, send(a), "Ha obtenido un premio de 35.000 € a las 5 cifras.");
             type(a, "inputNumero", shift(b.getNumero(), 5));
             assertEquals(a.getString(R.string.tituloNoPremiado), title(send(a)));
-        } finally {
-            SSLContext.setDefault(ssl);
-            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
-        }
+        });
+    }
+
+    @Test
+    public void offlineCuponazoChecksItsSecondPrizes() {
+        CheckCupon a = open(CheckCupon.class);
+        CuponBean second = draw(a, "Cuponazo").getAdicionalesCBList().get(0);
+        unreachable(a, () -> {
+            type(a, "inputNumero", second.getNumero(), "inputSerie", second.getSerie());
+            assertPrize(a, send(a), "a las 5 cifras y serie a los segundos premios.");
+        });
     }
 
     @Test
@@ -269,6 +263,34 @@ public class CheckCuponTest {
         for (int i = 0; i < idClass.length; i += 2) {
             shadowOf(a).clickMenuItem((Integer) idClass[i]);
             assertEquals(((Class<?>) idClass[i + 1]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Stores the stand-in's draws, then runs the check with no certificate trusted: the stand-in cannot be reached. */
+    static void unreachable(Activity a, Runnable check) {
+        CuponDatabase db = new CuponDatabase(a).open();
+        db.saveCupones(new CuponParser(a).parse());
+        db.close();
+        SSLContext ssl;
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try {
+            ssl = SSLContext.getDefault();
+            KeyStore none = KeyStore.getInstance("PKCS12");
+            none.load(null, null);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(none);
+            SSLContext off = SSLContext.getInstance("TLS");
+            off.init(null, tmf.getTrustManagers(), null);
+            SSLContext.setDefault(off);
+            HttpsURLConnection.setDefaultSSLSocketFactory(off.getSocketFactory());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        try {
+            check.run();
+        } finally {
+            SSLContext.setDefault(ssl);
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
         }
     }
 

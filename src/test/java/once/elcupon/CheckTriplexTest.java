@@ -35,13 +35,18 @@ public class CheckTriplexTest {
     }
 
     @Test
-    public void reopenVoiceAndMenu() {
+    public void reopenKeepsTheDigitOrder() {
         CheckTriplex a = open(CheckTriplex.class);
-        fill(a, "num", "7", "3", "1");
+        fill(a, "num", "9", "3", "8");
         offline(a);
         send(a); // kept even when it cannot be sent
         a = open(CheckTriplex.class);
-        assertFilled(a, "num", "1", "3", "7");
+        assertFilled(a, "num", "9", "3", "8");
+    }
+
+    @Test
+    public void voiceAndMenu() {
+        CheckTriplex a = open(CheckTriplex.class);
         speak(a, "4 5 6");
         assertFilled(a, "num", "4", "5", "6");
         assertMenu(a, R.id.menu_cupon, CheckCupon.class, R.id.menu_midia, CheckMiDia.class, R.id.menu_eurojackpot,

@@ -94,17 +94,6 @@ public class PrefsTest {
         Intent mail = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
 
-        CheckBoxPreference npa = (CheckBoxPreference) p.findPreference("NPA");
-        npaButton(p, AlertDialog.BUTTON_NEUTRAL); // Activar
-        assertTrue(Prefs.getNPA(p) && npa.isChecked());
-        click(p, "NPA"); // unchecking stores false at once, no dialog
-        assertFalse(Prefs.getNPA(p));
-        npaButton(p, AlertDialog.BUTTON_NEGATIVE); // Cancelar
-        assertFalse(Prefs.getNPA(p) || npa.isChecked());
-        npaButton(p, AlertDialog.BUTTON_POSITIVE); // Ir a Ajustes
-        assertFalse(Prefs.getNPA(p) || npa.isChecked());
-        assertEquals(Settings.ACTION_SETTINGS, shadowOf(p).getNextStartedActivity().getAction());
-
         ListView list = p.getListView();
         shadowOf(p).clickMenuItem(R.id.menu_bottom);
         shadowOf(getMainLooper()).idle();
@@ -119,6 +108,32 @@ public class PrefsTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         shadowOf(p).clickMenuItem(R.id.menu_compartir);
         assertTrue(shadowOf(p).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void npaIsOnOnlyAfterActivar() {
+        Prefs p = openPrefs();
+        CheckBoxPreference npa = (CheckBoxPreference) p.findPreference("NPA");
+        click(p, "NPA");
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // backed out
+        assertFalse(Prefs.getNPA(p) || npa.isChecked());
+        npaButton(p, AlertDialog.BUTTON_NEUTRAL); // Activar
+        assertTrue(Prefs.getNPA(p) && npa.isChecked());
+        click(p, "NPA"); // unchecking stores false at once, no dialog
+        assertFalse(Prefs.getNPA(p));
+        npaButton(p, AlertDialog.BUTTON_NEGATIVE); // Cancelar
+        assertFalse(Prefs.getNPA(p) || npa.isChecked());
+        npaButton(p, AlertDialog.BUTTON_POSITIVE); // Ir a Ajustes
+        assertFalse(Prefs.getNPA(p) || npa.isChecked());
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(p).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void speedBarOpensAtTheStoredSpeed() {
+        Prefs p = openPrefs();
+        Prefs.setVelocidadAudio(p, 65);
+        click(p, "velocidadAudio");
+        assertEquals(65, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.size_seekbar)).getProgress());
     }
 
     /** Cut-offs: "hasta hoy" keeps only ids from tomorrow's midnight on, "3 meses" ids older than 93 days. */

@@ -429,6 +429,7 @@ public class CuponDatabase {
 	              + " AND UPPER(" + TABLE_CUPON_FECHA + ") = ? ",
 	              new String[] {String.valueOf(tipo), fecha.toUpperCase()});
 	      CuponBean cupon = new CuponBean();
+	      cupon.setTipo(tipo);
 	
 	      try {
 	            if (cursorOfTargetByTipoYFecha.getPosition() < 0) {
