@@ -322,7 +322,7 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) {
+				if (s.length() == 1) {
 					bSend.requestFocus(View.FOCUS_DOWN);
 				}
 			}

@@ -80,12 +80,7 @@ public class Check739Task extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(final String result) {
-		// If the activity is gone or finishing, the dialog is left as is and no result is shown.
 		Activity c = context.get();
-		if (c == null || c.isFinishing()) {
-			return;
-		}
-
 		try {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
@@ -94,6 +89,11 @@ public class Check739Task extends AsyncTask<String, Void, String> {
 			
 		} finally {
 			dialog = null;
+		}
+		// The dialog is dismissed in any case; if the activity is gone or finishing, no result is
+		// shown.
+		if (c == null || c.isFinishing()) {
+			return;
 		}
 		
 		// Passes the constructor's fecha, not params[0]; it is null when the two-argument

@@ -198,9 +198,10 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 			String selectedSorteoKey = spinnerSorteo.getSelectedItem().toString();
 			String selectedSorteoVal = SorteosMap.get(selectedSorteoKey);
 
+			// validarLongitud writes the zero-padded values into the fields; they are read back.
 			validarLongitud(numero, serie);
-			inputNumero.setText(numero);
-			inputSerie.setText(serie);
+			numero = inputNumero.getText().toString();
+			serie = inputSerie.getText().toString();
 
 			// Both buttons pass through the lookups above first, so a failure there shows the
 			// connection error even for clear_button, which opens the scanner.
@@ -372,6 +373,8 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 		while (serie.length() < 3) {
 			serie = "0".concat(serie);
 		}
+		((EditText) findViewById(R.id.inputNumero)).setText(numero);
+		((EditText) findViewById(R.id.inputSerie)).setText(serie);
 
 		return true;
 	}

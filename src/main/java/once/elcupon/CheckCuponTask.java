@@ -141,21 +141,21 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // If the activity was collected or is finishing, the result is dropped and the dialog is
-        // left as it is.
+        // The dialog is dismissed in any case; if the activity was collected or is finishing, the
+        // result is dropped.
         Activity activity = context.get();
-        if (activity != null && !activity.isFinishing()) {
-            try {
-                // dismiss can throw once the dialog's window is detached, so the exception is
-                // swallowed and the reference cleared anyway.
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-            } catch (Exception e) {
-                // nothing
-            } finally {
-                this.dialog = null;
+        try {
+            // dismiss can throw once the dialog's window is detached, so the exception is
+            // swallowed and the reference cleared anyway.
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             }
+        } catch (Exception e) {
+            // nothing
+        } finally {
+            this.dialog = null;
+        }
+        if (activity != null && !activity.isFinishing()) {
 
             // Only these two activity types receive the result; any other host ignores it.
             if (activity instanceof CheckCupon) {
@@ -316,14 +316,15 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                     InputStream is = ucon.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     String line;
-                    // isDIV marks capture inside a premio or nopremio block. isDIVEnd stays true
-                    // after the first block closes, so later blocks add only their line containing
-                    // "</div>". A block on a single line is captured once, by the closing check.
+                    // isDIV marks capture inside a premio or nopremio block. isDIVEnd is set when a
+                    // block closes and cleared when the next one opens. A block on a single line is
+                    // captured once, by the closing check.
                     boolean isDIV = false;
                     boolean isDIVEnd = false;
                     while ((line = reader.readLine()) != null) {
                         if (line.trim().startsWith("<div class=\"nopremio\">") || line.trim().startsWith("<div class=\"premio\">")) {
                             isDIV = true;
+                            isDIVEnd = false;
                         }
 
                         if (isDIV && line.trim().contains("</div>")) {
@@ -517,19 +518,19 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                 // nothing matches.
                 if (numero.equals(numeroGanador)) {//5 cifras
                     if (serie.equals(serieGanadora)) {//5 cifras y serie
-                        resultado = enhorabuena + "Ha obtenido un premio de " + premio5dos + " € a las 5 cifras y serie.";
+                        resultado = enhorabuena + "Ha obtenido un premio de " + premio5dos + " a las 5 cifras y serie.";
                     } else {//5 cifras sin serie
                         resultado = enhorabuena + "Ha obtenido un premio de " + premio5uno + " " +
-                                " € a las 5 cifras.";
+                                "a las 5 cifras.";
                     }
                 } else if (nGIUltimas4.equals(nGanUltimas4)) { //4 ultimas
-                    resultado = enhorabuena + "Ha obtenido un premio de " + premio4 + " € a las 4 últimas cifras.";
+                    resultado = enhorabuena + "Ha obtenido un premio de " + premio4 + " a las 4 últimas cifras.";
                 } else if (nGIUltimas3.equals(nGanUltimas3)) { // 3 ultimas
-                    resultado = enhorabuena + "Ha obtenido un premio de " + premio3 + " € a las 3 últimas cifras.";
+                    resultado = enhorabuena + "Ha obtenido un premio de " + premio3 + " a las 3 últimas cifras.";
                 } else if (nGIUltimas2.equals(nGanUltimas2)) { // 2 ultimas
-                    resultado = enhorabuena + "Ha obtenido un premio de " + premio2 + " € a las 2 últimas cifras.";
+                    resultado = enhorabuena + "Ha obtenido un premio de " + premio2 + " a las 2 últimas cifras.";
                 } else if (nGIUltimas1.equals(nGanUltimas1)) { // ultima
-                    resultado = enhorabuena + "Ha obtenido un premio de " + premio1 + " € a la última cifra.";
+                    resultado = enhorabuena + "Ha obtenido un premio de " + premio1 + " a la última cifra.";
                 }
 
                 Iterator<CuponBean> it = cuponBean.getAdicionalesCBList().iterator();
@@ -540,7 +541,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                     // A secondary-prize match overwrites any main-draw text. The loop stops at the
                     // first matching secondary number.
                     if (numero.equals(nGanAdicional)) {
-                        resultado = "¡ENHORABUENA! En el sorteo del Sueldazo del " + fechaFormat + ": El número " + numero;
+                        resultado = "¡ENHORABUENA! En el sorteo del Cuponazo del " + fechaFormat + ": El número " + numero;
                         if (serie != null && !serie.isEmpty()) {
                             resultado += " serie " + serie + " ";
                         }
@@ -552,7 +553,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                                 premioSegundo = "200.000 €";
                             }
                             resultado += "Ha obtenido un premio de "+premioSegundo+
-                                    " € a las 5 cifras y serie a los segundos premios.";
+                                    " a las 5 cifras y serie a los segundos premios.";
                         } else {
                             String premioPorma = "600 €";
                             if (premioUsado == 2) {
@@ -561,7 +562,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                                 premioPorma = "1.000 €";
                             }
                             resultado += "Ha obtenido un premio de " + premioPorma + " " +
-                                    " € a las 5 cifras a los segundos premios.";
+                                    "a las 5 cifras a los segundos premios.";
                         }
 
                         break;

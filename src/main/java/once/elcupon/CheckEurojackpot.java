@@ -554,8 +554,9 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
 
                     break;
                 case R.id.clear_button:
-                    // Clear only focuses the first number field and asks for the soft keyboard.
-                    // Field contents are not changed here.
+                    // Clear empties every field, then focuses the first number field and asks for
+                    // the soft keyboard.
+                    limpiarNumeros();
                     try {
                         etNum1.setFocusableInTouchMode(true);
                         etNum1.requestFocus();

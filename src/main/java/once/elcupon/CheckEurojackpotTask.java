@@ -73,18 +73,18 @@ public class CheckEurojackpotTask extends AsyncTask<String, Void, String> {
         // The activity may be gone by now; the result is dropped if it was collected or is
         // finishing.
         final Activity activity = context.get();
-        if ((activity != null) && !activity.isFinishing()) {
-            try {
+        try {
 
-                if ((dialog != null) && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-            } catch (Exception e) {
-
-            } finally {
-                // Nulled even when dismiss throws, so the dialog is never touched again.
-                dialog = null;
+            if ((dialog != null) && dialog.isShowing()) {
+                dialog.dismiss();
             }
+        } catch (Exception e) {
+
+        } finally {
+            // Nulled even when dismiss throws, so the dialog is never touched again.
+            dialog = null;
+        }
+        if ((activity != null) && !activity.isFinishing()) {
             // Only these two activity types receive the result.
             if (activity instanceof CheckEurojackpot) {
                 ((CheckEurojackpot) activity).openSendStatusDialog(result, fecha);

@@ -538,6 +538,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 						sp = new SorteosParser();
 						SorteosMap = sp.parse();
 					} catch (Exception e2) {
+						Log.e(TAG, "Exception", e2);
 					}
 				}
 			}

@@ -73,18 +73,19 @@ public class CheckMiDiaTask extends AsyncTask<String, Void, String> {
    protected void onPostExecute(String result) {
       Log.i(TAG, "#checkMiDia onPostExecute " + result);
       Activity activity = context.get();
-      // If the activity is gone or finishing, the result is dropped and the dialog is left as is.
-      if (activity != null && !activity.isFinishing()) {
-         // Any failure while dismissing is ignored so the result is still delivered.
-         try {
-            if (dialog != null && dialog.isShowing()) {
-               dialog.dismiss();
-            }
-         } catch (Exception e) {
-            //nothing
-         } finally {
-            dialog = null;
+      // The dialog is dismissed in any case; if the activity is gone or finishing, the result is
+      // dropped.
+      // Any failure while dismissing is ignored so the result is still delivered.
+      try {
+         if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
          }
+      } catch (Exception e) {
+         //nothing
+      } finally {
+         dialog = null;
+      }
+      if (activity != null && !activity.isFinishing()) {
 
          // The activity that started this task must be a CheckMiDia.
          CheckMiDia miDiaActivity = (CheckMiDia) activity;

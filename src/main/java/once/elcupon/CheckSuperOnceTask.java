@@ -64,16 +64,16 @@ public class CheckSuperOnceTask extends AsyncTask<String, Void, String> {
    @Override
    protected void onPostExecute(String result) {
       Activity activity = context.get();
-      if (activity != null && !activity.isFinishing()) {
-         try {
-            if (dialog != null && dialog.isShowing()) {
-            	dialog.dismiss();
-            }
-         } catch (Exception e) {
-        	 //nothing
-         } finally {
-        	 dialog = null;
+      try {
+         if (dialog != null && dialog.isShowing()) {
+         	dialog.dismiss();
          }
+      } catch (Exception e) {
+         //nothing
+      } finally {
+         dialog = null;
+      }
+      if (activity != null && !activity.isFinishing()) {
          
          // Only CheckSuperOnce and CuponActivity receive the result; any other activity ignores
          // it.

@@ -84,12 +84,6 @@ public class CheckTriplexTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		Activity activity = this.context.get();
-		// The activity is held weakly so this task does not keep it alive. If it is gone or
-		// finishing, nothing is shown and the dialog is not dismissed here.
-		if (activity == null || activity.isFinishing()) {
-            return;
-        }
-		
 		try {
 			// Checking if dialog is showing.
 	        if (dialog != null && dialog.isShowing()) {
@@ -101,6 +95,11 @@ public class CheckTriplexTask extends AsyncTask<String, Void, String> {
 	    	// Cleared in finally so the dialog reference is dropped even when dismiss throws.
 	    	dialog = null;
 	    }
+		// The activity is held weakly so this task does not keep it alive. If it is gone or
+		// finishing, nothing is shown; the dialog is dismissed above in any case.
+		if (activity == null || activity.isFinishing()) {
+            return;
+        }
 				
 		// Only these two activity types receive the result. Any other caller gets nothing.
 		if (activity instanceof CheckTriplex) {

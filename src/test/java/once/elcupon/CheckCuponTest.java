@@ -129,13 +129,14 @@ public class CheckCuponTest {
     @Test
     public void reopenVoiceMenuAndNoNetwork() {
         CheckCupon a = open(CheckCupon.class);
-        type(a, "inputNumero", "12345", "inputSerie", "678");
+        type(a, "inputNumero", "345", "inputSerie", "8"); // short entries are zero-padded when sent
         ((CheckBox) a.findViewById(R.id.checkLaPaga)).setChecked(true);
         offline(a);
         assertTrue(text(send(a)).contains(a.getString(R.string.errorConexion)));
+        assertFields(a, "inputNumero", "00345", "inputSerie", "008");
 
         a = open(CheckCupon.class);
-        assertFields(a, "inputNumero", "12345", "inputSerie", "678");
+        assertFields(a, "inputNumero", "00345", "inputSerie", "008");
         assertTrue(((CheckBox) a.findViewById(R.id.checkLaPaga)).isChecked());
         speak(a, "54321 serie 876");
         assertFields(a, "inputNumero", "54321", "inputSerie", "876");
@@ -182,7 +183,7 @@ public class CheckCuponTest {
     static void type(Activity a, String... nameValue) {
         for (int i = 0; i < nameValue.length; i += 2) {
             TextView field = a.findViewById(id(a, nameValue[i]));
-            field.setText(""); // InputFilterMinMax checks the old text plus the new
+            field.setText("");
             field.setText(nameValue[i + 1]);
         }
     }

@@ -67,6 +67,9 @@ public class CheckEurojackpotTest {
         speak(a, "3 14 15 9 26 soles 5 8");
         assertFilled(a, "num", "3", "14", "15", "9", "26", "");
         assertFilled(a, "sol", "5", "8", "");
+        a.findViewById(R.id.clear_button).performClick();
+        assertFilled(a, "num", "", "", "", "", "");
+        assertFilled(a, "sol", "", "");
         assertMenu(a, R.id.menu_cupon, CheckCupon.class, R.id.menu_midia, CheckMiDia.class, R.id.menu_superOnce,
                 CheckSuperOnce.class, R.id.menu_triplex, CheckTriplex.class, R.id.menu_info, Info.class,
                 R.id.menu_inicio, CuponActivity.class);

@@ -21,9 +21,11 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The typed text is appended to the end of dest, whatever dstart is. For example, with
-            // range 1–31, dest "3" plus "5" gives 35, which is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The value checked is the text as it would read after the edit: the typed text
+            // replaces dest from dstart to dend. For example, with range 1–31, dest "3" plus "5"
+            // gives 35, which is rejected.
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
