@@ -767,9 +767,9 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
     @Override
     public void onInit(int i) {
         if (i == TextToSpeech.SUCCESS) {
-            // Spanish (Spain) is set only when the engine reports exactly LANG_AVAILABLE. Any
-            // other result leaves the engine's default language.
-            if (myTTS.isLanguageAvailable(new Locale("es", "ES")) == TextToSpeech.LANG_AVAILABLE)
+            // Spanish (Spain) is set when the engine has Spanish at all (LANG_AVAILABLE or a
+            // country match). Otherwise the engine's default language stays.
+            if (myTTS.isLanguageAvailable(new Locale("es", "ES")) >= TextToSpeech.LANG_AVAILABLE)
                 myTTS.setLanguage(new Locale("es", "ES"));
         }
     }
@@ -961,9 +961,9 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
 	public void openNewVersionAvalaibleDialog(String version){
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            // Version names are compared as plain strings, character by character: installed "2.3"
-            // against "2.4" shows the dialog, and a null version never does.
-            if(version != null && pInfo.versionName.compareTo(version) < 0  ){
+            // Version names are compared part by part as numbers: installed "2.9" against "2.10"
+            // shows the dialog, and a null version never does.
+            if(version != null && CuponUtil.compararVersiones(pInfo.versionName, version) < 0  ){
                 ContextThemeWrapper ctw = new ContextThemeWrapper( this, R.style.AlertDialogCustom );
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctw);

@@ -152,6 +152,7 @@ public class Info extends Activity implements View.OnClickListener {
 	 */
 	@Override
     protected void onDestroy() {
+		((AdView) findViewById(R.id.adViewInfo)).destroy();
 		super.onDestroy();
     }
 }

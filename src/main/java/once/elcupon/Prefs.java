@@ -935,10 +935,10 @@ public class Prefs extends PreferenceActivity {
             ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.AlertDialogCustom);
             AlertDialog.Builder dialog = new AlertDialog.Builder(ctw);
             dialog.setTitle(getResources().getString(R.string.menu_actualizar));
-            // String.compareTo compares lexicographically, not numerically. For example "1.10"
-            // sorts before "1.9", so 1.9 installed against 1.10 available shows the up-to-date
-            // message. A null versionAvailable also takes that branch.
-            if (versionAvailable != null && packageInfo.versionName.compareTo(versionAvailable) < 0) {
+            // Versions are compared part by part as numbers, so 1.9 installed against 1.10
+            // available shows the update prompt. A null versionAvailable shows the up-to-date
+            // message.
+            if (versionAvailable != null && CuponUtil.compararVersiones(packageInfo.versionName, versionAvailable) < 0) {
                 dialog.setMessage(Html.fromHtml("<Big>" + getResources().getString(R.string.actualizarVersionDisponible) + "</Big>"));
                 dialog.setNegativeButton("Actualizar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

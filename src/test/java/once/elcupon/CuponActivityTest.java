@@ -325,8 +325,11 @@ public class CuponActivityTest {
 
     @Test
     public void doubleTapReadsTheDrawTappedWithARowAboveExpanded() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("es", "ES"));
         start(true);
         TextToSpeech tts = tts();
+        activity.onInit(TextToSpeech.SUCCESS);
+        assertEquals(new Locale("es", "ES"), shadowOf(tts).getCurrentLanguage()); // read in Spanish
         int above = find("CUPONAZO");
         click(above);
         assertTrue(list.isGroupExpanded(above));

@@ -261,7 +261,7 @@ public class CuponBean {
 
     public String getFechaDiaMes() {
         try {
-            return getFecha().substring(0, fecha.lastIndexOf("/") - 1);
+            return getFecha().substring(0, fecha.lastIndexOf("/"));
         } catch (Exception e) {
             return fecha;
         }

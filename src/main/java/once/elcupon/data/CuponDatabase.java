@@ -383,8 +383,8 @@ public class CuponDatabase {
     }
     
 	public CuponBean getLastCupon() {
-		// With an empty table the subquery gives NULL and no row matches, so the reads below fail
-		// on the empty cursor. FECHA is not selected and is left unset.
+		// With an empty table the subquery gives NULL and no row matches, and the bean is returned
+		// empty. FECHA is not selected and is left unset.
 		Cursor cursorOfLastCupon = mDb.rawQuery("SELECT " 
         		+ TABLE_CUPON_NUMERO+ ", "
         		+ TABLE_CUPON_SERIE + ", "
@@ -399,6 +399,9 @@ public class CuponDatabase {
 		CuponBean cupon = new CuponBean();
 
        try {
+            if (cursorOfLastCupon.getCount() == 0) {
+            	return cupon;
+            }
             if (cursorOfLastCupon.getPosition() < 0) {
             	cursorOfLastCupon.moveToFirst();
             } else {

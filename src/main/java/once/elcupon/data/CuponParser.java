@@ -172,14 +172,15 @@ public class CuponParser {
 						// Runs before every attempt, so the TLS provider update happens before
 						// each connection opens.
 						initializeSSLContext(ctx);
-						InputStream stream = timelineUrl.openConnection().getInputStream();
-						Log.i(TAG,"#rss : " + stream.toString());
-						// cuponesList is shared across attempts. Items read from a source that
-						// fails partway through stay in the list, and the next source's items are
-						// appended after them.
-						Xml.parse(stream, Xml.Encoding.UTF_8, root.getContentHandler());
+						try (InputStream stream = timelineUrl.openConnection().getInputStream()) {
+							Log.i(TAG,"#rss : " + stream.toString());
+							// cuponesList is shared across attempts. Items read from a source that
+							// fails partway through are dropped below, before the next source.
+							Xml.parse(stream, Xml.Encoding.UTF_8, root.getContentHandler());
+						}
 						ERROR = false;
 					} catch (Exception e) {
+						cuponesList.clear();
 						// A failure on the juegosonce feed flags the stored source list for
 						// refresh. If new URL threw, timelineUrl still holds the previous
 						// attempt's address.
@@ -331,9 +332,12 @@ public class CuponParser {
 					Log.i(TAG,"URL_HISTORICO: " + URLS_XML_HISTORICO[i]);
 					timelineUrl = new URL(URLS_XML_HISTORICO[i]);
 					Log.i(TAG,"timelineUrl " + timelineUrl);
-					Xml.parse(timelineUrl.openConnection().getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+					try (InputStream stream = timelineUrl.openConnection().getInputStream()) {
+						Xml.parse(stream, Xml.Encoding.UTF_8, root.getContentHandler());
+					}
 					ERROR = false;
 				} catch (Exception e) {
+					cuponesList.clear();
 					Log.e(TAG,"Exception",e);
 				}
 			}

@@ -417,7 +417,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         textViewAdic.setTextColor(context.getResources().getColor(R.color.grana));
                         textViewAdic.setTextSize(22f);
                         // Outside EuroJackpot and 7/39, a non-empty adic shows the tap hint. Mi
-                        // Día has no branch here.
+                        // Día hides the text, as it does with an empty adic.
                         if ( groupCBean.getAdic() != null && !groupCBean.getAdic().isEmpty() ) {
                             textViewAdic.setText("BOTE   ".concat(groupCBean.getAdic()).concat(" €"));
                         } else {
@@ -428,6 +428,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         textViewAdic.setTextColor(context.getResources().getColor(R.color.green));
                         textViewAdic.setTextSize(18f);
                         textViewAdic.setText("PULSA   PARA  VER   ADICIONALES");
+                    } else {
+                        textViewAdic.setText("");
+                        textViewAdic.setTextSize(0f);
                     }
                 }
 

@@ -391,6 +391,19 @@ public class CuponUtil {
         return (texto.length() - texto.replace(buscado, "").length()) / buscado.length();
     }
 
+    /** Compares version names part by part as numbers: "2.10" comes after "2.9". */
+    public static int compararVersiones(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long x = i < pa.length ? Long.parseLong("0" + pa[i].replaceAll("\\D", "")) : 0;
+            long y = i < pb.length ? Long.parseLong("0" + pb[i].replaceAll("\\D", "")) : 0;
+            if (x != y) {
+                return Long.compare(x, y);
+            }
+        }
+        return 0;
+    }
+
     /************** VOICE INPUT (upper-cased first recognition result) **************/
 
     /** Number and series: the digits before and after "SERIE", or the first two numbers said. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -82,6 +83,7 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
 		contentTextView.setText (rateTextTxt) ;
 		// RatingBar
 		ratingBar   =   (RatingBar) dialogView.findViewById (R.id.ratingBar) ;
+		ratingBar.setProgressTintList (ColorStateList.valueOf (starColor)) ;
 
 		// fromUser is not checked, so any change that reaches upperBound opens the market and
 		// resets the counter.
@@ -91,7 +93,7 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
 				Log.d (TAG ,   "### Rating changed : " + rating) ;
 				if (rating >= FiveStarsDialog.this.upperBound) {
 					openMarket () ;
-					alertDialog.hide () ;
+					alertDialog.dismiss () ;
 					// Sets the counter to -500. For example, with showAfter(5) it takes 505 more
 					// calls before the dialog shows again.
 					pospone (-500) ;

@@ -63,11 +63,6 @@ public class ShowEscrutinioTask extends AsyncTask<CuponBean, Void, CuponBean> {
     protected void onPostExecute(CuponBean resultado) {
 
         Activity activity = this.context.get();
-        // The activity is held weakly and may be gone or closing by now, so no UI is touched.
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-
         try{
 	        if (CuponActivity.dialog != null && CuponActivity.dialog.isShowing()) {
 	            CuponActivity.dialog.dismiss();
@@ -75,6 +70,11 @@ public class ShowEscrutinioTask extends AsyncTask<CuponBean, Void, CuponBean> {
 	    }catch(Exception e){
 	    	
 	    }
+        // The activity is held weakly and may be gone or closing by now; the dialog is dismissed
+        // above in any case, and no other UI is touched.
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
 
         if (activity instanceof CuponActivity) {
             ((CuponActivity)activity).showWebviewInDialog(resultado);

@@ -80,7 +80,10 @@ public class CuponDatabaseTest {
         for (int i = 0; i < tipos.length; i++) {
             all.add(draw(i + 1, tipos[i], "Lunes, 14/12/2026", "12345", ""));
         }
+        assertEquals(null, db.getLastCupon().getNumero()); // empty table: an empty bean
         db.saveCupones(all);
+        assertEquals(6, db.getLastCupon().getId());
+        assertEquals("Lunes, 14/12", all.get(0).getFechaDiaMes());
 
         assertEquals("7/39 Mi Día Triplex Super 11 Super Once Cuponazo", tipos(db.getCupones(true, true, true)));
         assertEquals("7/39 Mi Día Triplex Cuponazo", tipos(db.getCupones(false, true, true)));
