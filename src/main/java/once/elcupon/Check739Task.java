@@ -92,7 +92,7 @@ public class Check739Task extends AsyncTask<String, Void, String> {
 		}
 		// The dialog is dismissed in any case; if the activity is gone or finishing, no result is
 		// shown.
-		if (c == null || c.isFinishing()) {
+		if (c == null || c.isFinishing() || c.isDestroyed()) {
 			return;
 		}
 		

@@ -454,10 +454,9 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 			spinner.setSelection(0);
 		} else if (CuponUtil.isJanuary()) {
 			int day = CuponUtil.getDay();
-			// In January (but not on the day isNewYear reports) the selected index counts back
-			// from the end by the day of the month: with 30 draws on day 5 the selection is index
-			// 25.
-			spinner.setSelection(sorteos.size() - day);
+			// In January (but not on the day isNewYear reports) the 1 January draw stays selected:
+			// the list is newest first, one day a row, so on day 5 it is index 4.
+			spinner.setSelection(day - 1);
 		}
 	}
 

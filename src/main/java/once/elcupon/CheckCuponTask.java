@@ -141,8 +141,8 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // The dialog is dismissed in any case; if the activity was collected or is finishing, the
-        // result is dropped.
+        // The dialog is dismissed in any case; if the activity was collected, is finishing or was
+        // destroyed (a rotation), the result is dropped.
         Activity activity = context.get();
         try {
             // dismiss can throw once the dialog's window is detached, so the exception is
@@ -155,7 +155,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
         } finally {
             this.dialog = null;
         }
-        if (activity != null && !activity.isFinishing()) {
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 
             // Only these two activity types receive the result; any other host ignores it.
             if (activity instanceof CheckCupon) {
@@ -178,6 +178,8 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
 
         HttpURLConnection ucon = null;
         String resultado = "";
+        // The date sent; fechaSorteo keeps "EXT" for the offline check.
+        String fechaEnvio = fechaSorteo;
 
         try {
             int dayOfWeek = CuponUtil.getDayOfWeek(fechaSorteo);
@@ -193,8 +195,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                 URL_CHECK_REFERRER = URL_CHECK_SUELDAZO_REFERRER;
             } else if (dayOfWeek == 0) { // sorteos extraordinarios
                 // Plain substring match anywhere in fechaSorteo, tried in this order; the first
-                // match wins. This runs before "EXT" is stripped, so the untouched string is
-                // tested.
+                // match wins. fechaSorteo still holds "EXT", so the untouched string is tested.
                 if(fechaSorteo.contains("0319")){// día del padre
                     URL_CHECK = URL_CHECK_EXTRA_PADRE;
                     URL_CHECK_REFERRER = URL_CHECK_EXTRA_PADRE_REFERRER;
@@ -219,7 +220,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
             }
 
             //si es extraordinario quitamos la palabra EXT
-            fechaSorteo = fechaSorteo.replace("EXT", "");
+            fechaEnvio = fechaSorteo.replace("EXT", "");
 
             // The date sent here has "EXT" removed. ignoreHttpErrors makes error pages parse
             // instead of throwing, so they usually fall through the selectors to an empty result.
@@ -232,7 +233,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                     .userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36")
                     .referrer(URL_CHECK_REFERRER)
                     .timeout(3000)
-                    .data("fechaSorteo", fechaSorteo)
+                    .data("fechaSorteo", fechaEnvio)
                     .data("numero", numero)
                     .data("serie", serie);
             // Both flags go out under the same form name, checkCompraExtra on weekdays and
@@ -288,9 +289,8 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
 
                 URL url;
 
-                // Values are concatenated without URL encoding. fechaSorteo already has "EXT"
-                // removed if the failure came from the jsoup request.
-                String query = "fechaSorteo=" + fechaSorteo + "&numero=" + numero + "&serie=" + serie;
+                // Values are concatenated without URL encoding. The date sent has "EXT" removed.
+                String query = "fechaSorteo=" + fechaEnvio + "&numero=" + numero + "&serie=" + serie;
                 // Added only for "1"; a null value skips it.
                 if (checkCompraExtra != null && checkCompraExtra.equals("1")) {
                     query = query + "&checkCompraExtra=" + checkCompraExtra;

@@ -70,8 +70,8 @@ public class CheckEurojackpotTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(final String result) {
-        // The activity may be gone by now; the result is dropped if it was collected or is
-        // finishing.
+        // The activity may be gone by now; the result is dropped if it was collected, is
+        // finishing or was destroyed.
         final Activity activity = context.get();
         try {
 
@@ -84,7 +84,7 @@ public class CheckEurojackpotTask extends AsyncTask<String, Void, String> {
             // Nulled even when dismiss throws, so the dialog is never touched again.
             dialog = null;
         }
-        if ((activity != null) && !activity.isFinishing()) {
+        if ((activity != null) && !activity.isFinishing() && !activity.isDestroyed()) {
             // Only these two activity types receive the result.
             if (activity instanceof CheckEurojackpot) {
                 ((CheckEurojackpot) activity).openSendStatusDialog(result, fecha);

@@ -85,7 +85,7 @@ public class CheckMiDiaTask extends AsyncTask<String, Void, String> {
       } finally {
          dialog = null;
       }
-      if (activity != null && !activity.isFinishing()) {
+      if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 
          // The activity that started this task must be a CheckMiDia.
          CheckMiDia miDiaActivity = (CheckMiDia) activity;

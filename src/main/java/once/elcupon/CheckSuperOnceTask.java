@@ -73,7 +73,7 @@ public class CheckSuperOnceTask extends AsyncTask<String, Void, String> {
       } finally {
          dialog = null;
       }
-      if (activity != null && !activity.isFinishing()) {
+      if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
          
          // Only CheckSuperOnce and CuponActivity receive the result; any other activity ignores
          // it.

@@ -97,7 +97,7 @@ public class CheckTriplexTask extends AsyncTask<String, Void, String> {
 	    }
 		// The activity is held weakly so this task does not keep it alive. If it is gone or
 		// finishing, nothing is shown; the dialog is dismissed above in any case.
-		if (activity == null || activity.isFinishing()) {
+		if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
 				

@@ -43,6 +43,7 @@ import once.elcupon.data.CuponBean;
 import once.elcupon.data.CuponDatabase;
 import once.elcupon.data.CuponParser;
 import once.elcupon.host.Host;
+import once.elcupon.util.CuponUtil;
 import once.elcupon.util.RefreshAdIntervalTask;
 
 /** CheckCupon against the stand-in; its static helpers serve the other Check*Test classes too. */
@@ -123,6 +124,33 @@ public class CheckCuponTest {
         unreachable(a, () -> {
             type(a, "inputNumero", second.getNumero(), "inputSerie", second.getSerie());
             assertPrize(a, send(a), "a las 5 cifras y serie a los segundos premios.");
+        });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void offlineExtraordinaryDrawIsNotCheckedAsTheDailyOne() {
+        new RefreshAdIntervalTask(Robolectric.buildActivity(Activity.class).create().get()).execute(); // settings
+        Host.settle(15000);
+        CheckCupon a = open(CheckCupon.class);
+        String extra = Prefs.getSorteoExtra(a);
+        Spinner s = a.findViewById(R.id.selectSorteo);
+        s.setSelection(((ArrayAdapter<String>) s.getAdapter()).getPosition(extra.substring(0, extra.lastIndexOf('-'))));
+        idle();
+        CuponBean diario = new CuponBean(); // a daily draw held on the same date, with the number checked
+        diario.setTipo(DIARIO);
+        diario.setFecha(CuponUtil.getFechaONCEFormat("ORD" + extra.substring(extra.lastIndexOf('-') + 1)));
+        diario.setId(1);
+        diario.setNumero("12345");
+        diario.setSerie("678");
+        diario.setAdic("");
+        CuponDatabase db = new CuponDatabase(a).open();
+        db.saveCupones(new ArrayList<>(List.of(diario)));
+        db.close();
+        unreachable(a, () -> {
+            type(a, "inputNumero", "12345", "inputSerie", "678");
+            String text = text(send(a));
+            assertTrue(text, text.startsWith("No ha sido posible comprobrar"));
         });
     }
 

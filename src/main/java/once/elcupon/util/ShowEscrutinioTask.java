@@ -72,7 +72,7 @@ public class ShowEscrutinioTask extends AsyncTask<CuponBean, Void, CuponBean> {
 	    }
         // The activity is held weakly and may be gone or closing by now; the dialog is dismissed
         // above in any case, and no other UI is touched.
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
 
