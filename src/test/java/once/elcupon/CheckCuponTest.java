@@ -66,10 +66,8 @@ public class CheckCuponTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void drawDayDecidesExtrasPageAndWording() {
-        new RefreshAdIntervalTask(Robolectric.buildActivity(Activity.class).create().get()).execute(); // settings
-        Host.settle(15000);
+        settings();
         CheckCupon a = open(CheckCupon.class);
         draw(a, DIARIO);
         assertExtras(a, View.VISIBLE, View.INVISIBLE);
@@ -81,10 +79,7 @@ public class CheckCuponTest {
         type(a, "inputNumero", b.getNumero(), "inputSerie", shift(b.getSerie(), 5));
         assertPrize(a, send(a), "El cuponazo XXL ha obtenido un premio de 40.000 € a las 5 cifras.");
 
-        String extra = Prefs.getSorteoExtra(a); // "label-yyyyMMdd", as the stand-in's settings give it
-        Spinner s = a.findViewById(R.id.selectSorteo);
-        s.setSelection(((ArrayAdapter<String>) s.getAdapter()).getPosition(extra.substring(0, extra.lastIndexOf('-'))));
-        idle();
+        extra(a);
         assertExtras(a, View.INVISIBLE, View.INVISIBLE);
         for (CuponBean x : new CuponParser(a).parse()) {
             b = x.getTipo().equals("Cupón Extraordinario") ? x : b;
@@ -128,15 +123,10 @@ public class CheckCuponTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void offlineExtraordinaryDrawIsNotCheckedAsTheDailyOne() {
-        new RefreshAdIntervalTask(Robolectric.buildActivity(Activity.class).create().get()).execute(); // settings
-        Host.settle(15000);
+        settings();
         CheckCupon a = open(CheckCupon.class);
-        String extra = Prefs.getSorteoExtra(a);
-        Spinner s = a.findViewById(R.id.selectSorteo);
-        s.setSelection(((ArrayAdapter<String>) s.getAdapter()).getPosition(extra.substring(0, extra.lastIndexOf('-'))));
-        idle();
+        String extra = extra(a);
         CuponBean diario = new CuponBean(); // a daily draw held on the same date, with the number checked
         diario.setTipo(DIARIO);
         diario.setFecha(CuponUtil.getFechaONCEFormat("ORD" + extra.substring(extra.lastIndexOf('-') + 1)));
@@ -205,6 +195,22 @@ public class CheckCuponTest {
             }
         }
         throw new AssertionError("no " + tipo + " draw in the spinner");
+    }
+
+    /** Reads the stand-in's remote settings, which name the extraordinary draw. */
+    static void settings() {
+        new RefreshAdIntervalTask(Robolectric.buildActivity(Activity.class).create().get()).execute();
+        Host.settle(15000);
+    }
+
+    /** Selects the extraordinary draw the settings name; returns it as "label-yyyyMMdd". */
+    @SuppressWarnings("unchecked")
+    static String extra(Activity a) {
+        String extra = Prefs.getSorteoExtra(a);
+        Spinner s = a.findViewById(R.id.selectSorteo);
+        s.setSelection(((ArrayAdapter<String>) s.getAdapter()).getPosition(extra.substring(0, extra.lastIndexOf('-'))));
+        idle();
+        return extra;
     }
 
     /** Types values into the fields named by id: name, value, name, value... */
