@@ -45,6 +45,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
@@ -460,11 +461,10 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 					}
 
 					// Preferemcias utltimo boleto
-					String[] sol_tmp = { num1, num2, num3, num4, num5, num6, num7, num8, num9, num10 };
 					// The numbers are saved on every valid submit, including when there is no
 					// network. The reintegro is not saved, so only the ten number fields are
 					// restored on the next launch.
-					Prefs.setLast739(this, sol_tmp);
+					Prefs.setLast739(this, numeros);
 				}
 				break;
 			case R.id.clear_button:
@@ -700,10 +700,10 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 	 * Método que carga los sorteos desde el map almacenado en la app
 	 */
 	private void loadSorteos() {
-		// The draw types handed to CuponUtil.getSorteos. Whatever map comes back goes straight to
+		// The 7/39 is drawn on Mondays and Thursdays. Whatever map comes back goes straight to
 		// setSorteosSpinner, where an empty one shows the connection error.
-		Integer[] sorteos = new Integer[] { 2, 5 };
-		HashMap<String, String> hm = CuponUtil.getSorteos(sorteos);
+		Integer[] dias = new Integer[] { Calendar.MONDAY, Calendar.THURSDAY };
+		HashMap<String, String> hm = CuponUtil.getSorteos(dias);
 		setSorteosSpinner(hm);
 	}
 
@@ -1059,12 +1059,12 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 
 		@Override
 		protected void onPostExecute(HashMap<String, String> result) {
-			Check739 fragment = this.context.get();
-			if (fragment != null && fragment.isFinishing() == false) {
+			Check739 activity = this.context.get();
+			if (activity != null && activity.isFinishing() == false) {
 				dialogGetSorteos.dismiss();
-				Log.d("CheckCupon", "onPostExecute refresh");
-				fragment.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-				fragment.setSorteosSpinner(result);
+				Log.d(TAG, "onPostExecute refresh");
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+				activity.setSorteosSpinner(result);
 			}
 		}
 	}

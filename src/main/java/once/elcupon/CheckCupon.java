@@ -384,13 +384,13 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 	 */
 	private void setSpinnerContentAndListener() {
 		final Spinner spinnerSorteo = (Spinner) findViewById(R.id.selectSorteo);
-		ArrayAdapter<String> loadingAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				SorteosKey);
-		loadingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		loadingAdapter.sort(comp);
+		adapter.sort(comp);
 
-		spinnerSorteo.setAdapter(loadingAdapter);
+		spinnerSorteo.setAdapter(adapter);
 		spinnerSorteo.setOnItemSelectedListener(spinnerListener);
 	}
 
@@ -534,8 +534,8 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 					// 8-10 a two-digit amount code, 10-16 the draw, 16-21 the 5-digit numero,
 					// 21-24 the 3-digit serie. For 24 digits d0..d23, numero is d16..d20 and serie
 					// is d21..d23.
-					Pattern num = Pattern.compile("[\\d]{24}");
-					if (num.matcher(contents).matches()) {
+					Pattern pattern = Pattern.compile("[\\d]{24}");
+					if (pattern.matcher(contents).matches()) {
 						String importe = contents.substring(8, 10);
 						String sorteoEscaner = contents.substring(10, 16);
 						String numero = contents.substring(16, 21);

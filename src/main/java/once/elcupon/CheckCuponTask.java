@@ -173,7 +173,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
      * manual read of the page. Any other exception, or a failure in that read, goes to
      * comprobarPremio. An empty result becomes SEND_ERROR_CONNECT.
      */
-    protected String doSendCupon(String fechaSorteo, String numero, String serie, String checkCompraExtra, String checkCompraExtra2, String extra) {
+    protected String doSendCupon(String fechaSorteo, String numero, String serie, String checkCompraExtra, String checkCompraExtra2, String csrfParam) {
 
 
         HttpURLConnection ucon = null;
@@ -342,10 +342,10 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                 }
             } catch (Exception e1) {
                 // Any failure in the manual read falls back to the local calculation.
-                return comprobarPremio(fechaSorteo, numero, serie, checkCompraExtra, checkCompraExtra2, extra);
+                return comprobarPremio(fechaSorteo, numero, serie, checkCompraExtra, checkCompraExtra2, csrfParam);
             }
         } catch (Exception e) {
-            return comprobarPremio(fechaSorteo, numero, serie, checkCompraExtra, checkCompraExtra2, extra);
+            return comprobarPremio(fechaSorteo, numero, serie, checkCompraExtra, checkCompraExtra2, csrfParam);
         } finally {
             // A connection exists only when the manual-read path ran.
             if (ucon != null) ucon.disconnect();
@@ -359,7 +359,7 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
      * amounts are fixed strings here. A missing row, a number shorter than five characters or a
      * non-numeric value throws and yields SEND_ERROR_CONNECT. Extraordinary draws produce no text.
      */
-    protected String comprobarPremio(String fechaSorteo, String numero, String serie, String checkCompraExtra, String checkCompraExtra2, String extra) {
+    protected String comprobarPremio(String fechaSorteo, String numero, String serie, String checkCompraExtra, String checkCompraExtra2, String csrfParam) {
         String resultado = "";
         String serieGanadora = "";
 
@@ -555,13 +555,13 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                             resultado += "Ha obtenido un premio de "+premioSegundo+
                                     " a las 5 cifras y serie a los segundos premios.";
                         } else {
-                            String premioPorma = "600 €";
+                            String premioSegundoSinSerie = "600 €";
                             if (premioUsado == 2) {
-                                premioPorma = "800 €";
+                                premioSegundoSinSerie = "800 €";
                             } else if (premioUsado == 3) {
-                                premioPorma = "1.000 €";
+                                premioSegundoSinSerie = "1.000 €";
                             }
-                            resultado += "Ha obtenido un premio de " + premioPorma + " " +
+                            resultado += "Ha obtenido un premio de " + premioSegundoSinSerie + " " +
                                     "a las 5 cifras a los segundos premios.";
                         }
 

@@ -42,6 +42,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
@@ -819,17 +820,17 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
     };
 
     private void loadSorteos() {
-        // The game ids passed to CuponUtil.getSorteos are taken as given.
-        Integer[] juegos = new Integer[] { 6, 3 };
-        HashMap<String, String> sorteos = CuponUtil.getSorteos(juegos);
+        // Eurojackpot is drawn on Tuesdays and Fridays.
+        Integer[] dias = new Integer[] { Calendar.FRIDAY, Calendar.TUESDAY };
+        HashMap<String, String> sorteos = CuponUtil.getSorteos(dias);
 
         setSorteosSpinner(sorteos);
     }
 
     private void throwTaskGetSorteos() {
-        // 1 is SCREEN_ORIENTATION_PORTRAIT. Locking orientation keeps a rotation from recreating
-        // the activity while the task runs. onPostExecute sets it back to sensor.
-        setRequestedOrientation(1);
+        // Locking orientation keeps a rotation from recreating the activity while the task runs.
+        // onPostExecute sets it back to sensor.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         new GetSorteosTask(this).execute();
     }
 

@@ -32,15 +32,15 @@ public class CheckEurojackpotTask extends AsyncTask<String, Void, String> {
 
     public CheckEurojackpotTask(Activity context, ProgressDialog dialog) {
 
-        this.context = new WeakReference(context);
+        this.context = new WeakReference<Activity>(context);
         this.dialog = dialog;
     }
 
-    public CheckEurojackpotTask(Activity context, ProgressDialog dialog, String loteria) {
+    public CheckEurojackpotTask(Activity context, ProgressDialog dialog, String fecha) {
 
-        this.context = new WeakReference(context);
+        this.context = new WeakReference<Activity>(context);
         this.dialog = dialog;
-        fecha = loteria;
+        this.fecha = fecha;
     }
 
     protected void onPreExecute() {

@@ -235,12 +235,12 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 										+ datePicker.getMonth() + " "
 										+ datePicker.getYear());
 
-						CheckMiDiaTask checkMatematicaSenadoTask = new CheckMiDiaTask(
+						CheckMiDiaTask checkMiDiaTask = new CheckMiDiaTask(
 								this, dialog, select);
 						// The parameter order is draw, day, month (1-12), year, lucky number, CSRF
 						// value. CSRFParam is whatever setCSRFParam last stored, and null until
 						// then.
-						checkMatematicaSenadoTask.execute(select, dia, mes,
+						checkMiDiaTask.execute(select, dia, mes,
 								anio, numSuerte, CSRFParam);
 
 					}
@@ -321,7 +321,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 	}
 
 	public void openSendStatusDialog(final String message,
-									 final String textToSpeak) {
+									 final String fecha) {
 
 		ContextThemeWrapper ctw = new ContextThemeWrapper(CheckMiDia.this,
 				R.style.AlertDialogCustom);
@@ -374,10 +374,10 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 					}
 				});
 		// The listen button appears only when text to speak is given. The listener receives the
-		// message as its text and textToSpeak as the value it normalizes.
-		if (textToSpeak != null) {
+		// message as its text and fecha as the value it normalizes.
+		if (fecha != null) {
 			builder.setNegativeButton(Html.fromHtml("<Big><b>ESCUCHÉ</b></Big>"),
-					new SpeakOnClickListener(message, textToSpeak));
+					new SpeakOnClickListener(message, fecha));
 		}
 
 		// A failure to play the sound is only logged, and the dialog still opens.
@@ -456,8 +456,8 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 	}
 
 	private void loadSorteos() {
-		HashMap<String, String> SorteosDummy = CuponUtil.getSorteos(null);
-		setSorteosSpinner(SorteosDummy);
+		HashMap<String, String> sorteos = CuponUtil.getSorteos(null);
+		setSorteosSpinner(sorteos);
 
 		Spinner selectSorteo = (Spinner) findViewById(R.id.selectSorteo);
 
@@ -739,8 +739,8 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 
 	private void clearUI() {
 
-		EditText inputCupon = (EditText) findViewById(R.id.inputNumSuerte);
-		inputCupon.setText("");
+		EditText inputNumSuerte = (EditText) findViewById(R.id.inputNumSuerte);
+		inputNumSuerte.setText("");
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class CheckMiDiaTask extends AsyncTask<String, Void, String> {
 	      try {
 	         Log.i(TAG, "#checkMiDia doInBackground");
 	         // Params must hold at least six values in the order fecha, dia, mes, anio, reintegro,
-	         // tipoCupon. Fewer throws here, and the error message is returned.
+	         // csrfParam. Fewer throws here, and the error message is returned.
 	         if (!isCancelled())
 	            return doSendCupon(params[0], params[1]
 	                    , params[2], params[3], params[4], params[5]);
@@ -94,7 +94,7 @@ public class CheckMiDiaTask extends AsyncTask<String, Void, String> {
    }
 
    protected String doSendCupon(String fecha, String dia, String mes, String anio,
-           String reintegro, String tipoCupon) {
+           String reintegro, String csrfParam) {
 	      String textoPremio = "";
 	      try {
 	         textoPremio = getPrize(fecha, dia, mes, anio, reintegro);

@@ -900,11 +900,11 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
     		String textToSpeak;
     		String fecha;
     		
-    		public SpeakOnClickListener(String msg, String s){
-    			textToSpeak = msg;
+    		public SpeakOnClickListener(String textToSpeak, String fecha){
+    			this.textToSpeak = textToSpeak;
     			// The date is normalised once, when the dialog is built. The message text is
     			// substituted only when the button is pressed.
-    			fecha = CuponUtil.normaliza(s);
+    			this.fecha = CuponUtil.normaliza(fecha);
     		}
     		
     	    @Override

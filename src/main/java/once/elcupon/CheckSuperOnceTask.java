@@ -49,8 +49,8 @@ public class CheckSuperOnceTask extends AsyncTask<String, Void, String> {
    @Override
    protected String doInBackground(String... params) {
       try {
-         // Params must hold thirteen values in the order fecha, importe, six codes, two periods,
-         // tercera, cuarta, botInt. Fewer throws and returns the error message.
+         // Params must hold thirteen values in the order fecha, importe, then the eleven numbers.
+         // Fewer throws and returns the error message.
          if (!isCancelled())
             return doSendCupon(params[0], params[1], params[2], params[3]
                     , params[4], params[5], params[6], params[7], params[8]
@@ -88,9 +88,9 @@ public class CheckSuperOnceTask extends AsyncTask<String, Void, String> {
       }
    }
 
-   protected String doSendCupon(String fecha, String importe, String codigo0, String codigo1,
-           String codigo2, String codigo3, String codigo4, String codigo5,
-           String periodo0, String periodo1, String tercera, String cuarta, String botInt) {
+   protected String doSendCupon(String fecha, String importe, String valor0, String valor1,
+           String valor2, String valor3, String valor4, String valor5,
+           String valor6, String valor7, String valor8, String valor9, String valor10) {
 	   try {
 	  	  String texto="";
 		  // Same GET request as the Mi Día check, with eleven column values and the amount played.
@@ -107,17 +107,17 @@ public class CheckSuperOnceTask extends AsyncTask<String, Void, String> {
 		  .data("fechaSorteo", fecha)
 		  .data("importeJugado", importe)
 		  .data("numSorteos", "1")
-		  .data("columna.valores[0]", codigo0)
-		  .data("columna.valores[1]", codigo1)
-		  .data("columna.valores[2]", codigo2)
-		  .data("columna.valores[3]", codigo3)
-		  .data("columna.valores[4]", codigo4)
-		  .data("columna.valores[5]", codigo5)
-		  .data("columna.valores[6]", periodo0)
-		  .data("columna.valores[7]", periodo1)
-		  .data("columna.valores[8]", tercera)
-		  .data("columna.valores[9]", cuarta)
-		  .data("columna.valores[10]", botInt)
+		  .data("columna.valores[0]", valor0)
+		  .data("columna.valores[1]", valor1)
+		  .data("columna.valores[2]", valor2)
+		  .data("columna.valores[3]", valor3)
+		  .data("columna.valores[4]", valor4)
+		  .data("columna.valores[5]", valor5)
+		  .data("columna.valores[6]", valor6)
+		  .data("columna.valores[7]", valor7)
+		  .data("columna.valores[8]", valor8)
+		  .data("columna.valores[9]", valor9)
+		  .data("columna.valores[10]", valor10)
 		  .get();
 
 		  String tmp;

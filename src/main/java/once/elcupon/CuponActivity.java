@@ -189,12 +189,12 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
         }
         mDbHelper.open();
 
-		boolean noguardarSuperOnce = Prefs.getSuperOnce(this);
-		boolean noguardarTriplex = Prefs.getTriplex(this);
-		boolean noguardarMiDia = Prefs.getMiDia(this);
+		boolean mostrarSuperOnce = Prefs.getSuperOnce(this);
+		boolean mostrarTriplex = Prefs.getTriplex(this);
+		boolean mostrarMiDia = Prefs.getMiDia(this);
 		// These three preference values are passed in the same order as in refreshList. Both calls
 		// must stay consistent or the two list loads will filter differently.
-		cupones = mDbHelper.getCupones(noguardarSuperOnce, noguardarTriplex, noguardarMiDia);
+		cupones = mDbHelper.getCupones(mostrarSuperOnce, mostrarTriplex, mostrarMiDia);
 
 
         //Si primera vez o ultima fecha disponible es antigua, vuelve a cargar datos desde la web
@@ -426,14 +426,14 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
         long umbralCorto = 78840000L;
         long umbralLargo = 130500000L;
         long currentTimeMillis = System.currentTimeMillis();
-        long registro = currentTimeMillis - timeStamp;
+        long diferencia = currentTimeMillis - timeStamp;
 
         if("SUPER ONCE".equals(tipoSorteo) || "SUPER 11".equals(tipoSorteo)){
-            return registro > umbralCorto;
+            return diferencia > umbralCorto;
         }else if("TRIPLEX".equals(tipoSorteo)){
-            return registro > umbralCorto;
+            return diferencia > umbralCorto;
         }else{
-            return registro > umbralLargo;
+            return diferencia > umbralLargo;
         }
     }
 
@@ -920,7 +920,7 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
                 text.setGravity(Gravity.LEFT);
                 text.setPadding( 10, 10, 10, 5);
                 text.setMovementMethod(LinkMovementMethod.getInstance());
-                text.setText(Html.fromHtml("<p align=\"justify\">Esta aplicación NO requiere ningún tipo de registro y NO recoge datos sensibles de carácter personal. La app puede recopilar otro tipo de información. Esta aplicación utiliza servicios y tecnologías de Google, Facebook y/o Amazon para mejorar su contenido y seguir ofreciéndolo de forma gratuita. Al aceptar esta politica, acepta el uso de cookies y/o identificadores.<br/> <a href='https://privacidad.example/'>Ver Más Info</a></p>" +
+                text.setText(Html.fromHtml("<p align=\"justify\">Esta aplicación NO requiere ningún tipo de diferencia y NO recoge datos sensibles de carácter personal. La app puede recopilar otro tipo de información. Esta aplicación utiliza servicios y tecnologías de Google, Facebook y/o Amazon para mejorar su contenido y seguir ofreciéndolo de forma gratuita. Al aceptar esta politica, acepta el uso de cookies y/o identificadores.<br/> <a href='https://privacidad.example/'>Ver Más Info</a></p>" +
                         "<p>Puede configurar su id de publicidad desde la pantalla de Ajustes.</p>"));
 
                 cookies.setView(text);

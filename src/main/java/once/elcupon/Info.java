@@ -44,11 +44,11 @@ public class Info extends Activity implements View.OnClickListener {
         
         findViewById(R.id.send_button).setOnClickListener(this);
         
-        TextView txtProveedor = (TextView) findViewById(R.id.politica);
+        TextView txtPolitica = (TextView) findViewById(R.id.politica);
         // The movement method must be set for the link in the HTML below to respond to taps.
-        txtProveedor.setMovementMethod(LinkMovementMethod.getInstance());
+        txtPolitica.setMovementMethod(LinkMovementMethod.getInstance());
         // Entities such as &uacute; render as accented characters once parsed by Html.fromHtml.
-        txtProveedor.setText(Html.fromHtml("<p align=\"justify\">Esta aplicación NO requiere ning&uacute;n tipo de registro y NO recoge datos de car&aacute;cter personal. La app puede recopilar otro tipo de información. Esta aplicación utiliza servicios y tecnolog&iacute;as de Google, Facebook y/o Amazon para mejorar su contenido y seguir ofreci&eacute;ndolo de forma gratuita. Al utilizarla acepta el uso de cookies y/o identificadores.<br/>En caso de ponerse en contacto con nosotros de manera voluntaria v&iacute;a email tampoco almacenaremos su informaci&oacute;n ni la pondremos a disposici&oacute;n de terceros con fines comerciales.<br/> <a href='https://sites.google.com/view/japolicy/'>Pol&iacute;tica de Privacidad</a></p>"));
+        txtPolitica.setText(Html.fromHtml("<p align=\"justify\">Esta aplicación NO requiere ning&uacute;n tipo de registro y NO recoge datos de car&aacute;cter personal. La app puede recopilar otro tipo de información. Esta aplicación utiliza servicios y tecnolog&iacute;as de Google, Facebook y/o Amazon para mejorar su contenido y seguir ofreci&eacute;ndolo de forma gratuita. Al utilizarla acepta el uso de cookies y/o identificadores.<br/>En caso de ponerse en contacto con nosotros de manera voluntaria v&iacute;a email tampoco almacenaremos su informaci&oacute;n ni la pondremos a disposici&oacute;n de terceros con fines comerciales.<br/> <a href='https://sites.google.com/view/japolicy/'>Pol&iacute;tica de Privacidad</a></p>"));
 	}
 
 	/**

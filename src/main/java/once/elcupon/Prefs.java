@@ -253,12 +253,12 @@ public class Prefs extends PreferenceActivity {
                 dialog.setCancelable(false);
                 dialog.show();
 
-                CuponDatabase mContactsDB = new CuponDatabase(Prefs.this);
-                mContactsDB.open();
+                CuponDatabase mDbHelper = new CuponDatabase(Prefs.this);
+                mDbHelper.open();
                 // The cutoff is the start of today plus one day, which is the start of tomorrow.
                 // Everything dated up to the end of today is passed for deletion.
-                mContactsDB.eliminarRegistrosAntiguosAnterioresA(CuponUtil.getTimeTodayWithoutHour() + DateUtils.DAY_IN_MILLIS);
-                mContactsDB.close();
+                mDbHelper.eliminarRegistrosAntiguosAnterioresA(CuponUtil.getTimeTodayWithoutHour() + DateUtils.DAY_IN_MILLIS);
+                mDbHelper.close();
 
                 dialog.dismiss();
 
@@ -280,12 +280,12 @@ public class Prefs extends PreferenceActivity {
                 dialog.setCancelable(false);
                 dialog.show();
 
-                CuponDatabase mContactsDB = new CuponDatabase(Prefs.this);
-                mContactsDB.open();
+                CuponDatabase mDbHelper = new CuponDatabase(Prefs.this);
+                mDbHelper.open();
                 // The cutoff is 93 days before the start of today: 93 × 86,400,000 = 8,035,200,000
                 // ms. DAY_IN_MILLIS is a long, so the product does not overflow int.
-                mContactsDB.eliminarRegistrosAntiguosAnterioresA(CuponUtil.getTimeTodayWithoutHour() - (93 * DateUtils.DAY_IN_MILLIS));
-                mContactsDB.close();
+                mDbHelper.eliminarRegistrosAntiguosAnterioresA(CuponUtil.getTimeTodayWithoutHour() - (93 * DateUtils.DAY_IN_MILLIS));
+                mDbHelper.close();
 
                 dialog.dismiss();
 
@@ -503,10 +503,10 @@ public class Prefs extends PreferenceActivity {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(OPT_739, OPT_739_DEF);
     }
 
-    public static void set739(Context context, boolean centuplo) {
+    public static void set739(Context context, boolean mostrar739) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean(OPT_739, centuplo);
+        editor.putBoolean(OPT_739, mostrar739);
         editor.commit();
     }
 
@@ -537,10 +537,10 @@ public class Prefs extends PreferenceActivity {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong(OPT_LAST_NOTIFICATION, OPT_LAST_NOTIFICATION_DEF);
     }
 
-    public static void setLastNotificacion(Context context, long mandarNotificacion) {
+    public static void setLastNotificacion(Context context, long time) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putLong(OPT_LAST_NOTIFICATION, mandarNotificacion);
+        editor.putLong(OPT_LAST_NOTIFICATION, time);
         editor.commit();
     }
 
@@ -687,10 +687,10 @@ public class Prefs extends PreferenceActivity {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(OPT_NATIVEAD_POSITION, OPT_NATIVEAD_POSITION_DEF);
     }
 
-    public static void setNativeAdPosition(Context context, int networkMediation) {
+    public static void setNativeAdPosition(Context context, int nativeAdPosition) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(OPT_NATIVEAD_POSITION, networkMediation);
+        editor.putInt(OPT_NATIVEAD_POSITION, nativeAdPosition);
         editor.commit();
     }
 

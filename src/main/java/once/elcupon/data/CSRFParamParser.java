@@ -77,9 +77,9 @@ public class CSRFParamParser {
 			doc = connection.get();
 			
 			// Only the first hidden input named csrf-param is read. Any others are ignored.
-			Elements h3csrfelement = doc.select("input[type=hidden][name=csrf-param]");
+			Elements csrfInputs = doc.select("input[type=hidden][name=csrf-param]");
 			// Sin token en la página (p. ej. página de error) devolvemos null
-			Element csrfInput = h3csrfelement.first();
+			Element csrfInput = csrfInputs.first();
 			if (csrfInput != null) {
 				// A matching input without a value attribute yields an empty string, not null.
 				token = csrfInput.attr("value");

@@ -128,8 +128,8 @@ public class CuponParser {
 			}
 		});
 
-		Element clave = item.getChild("adic");
-		clave.setEndTextElementListener(new EndTextElementListener(){
+		Element adic = item.getChild("adic");
+		adic.setEndTextElementListener(new EndTextElementListener(){
 			public void end(String body) {
 				// Only the first non-empty adic is kept. An amount already set from importebote is
 				// therefore not overwritten by a later adic, whatever their order inside the item.
@@ -304,8 +304,8 @@ public class CuponParser {
 			}
 		});
 
-		Element clave = item.getChild("adic");
-		clave.setEndTextElementListener(new EndTextElementListener(){
+		Element adic = item.getChild("adic");
+		adic.setEndTextElementListener(new EndTextElementListener(){
 			public void end(String body) {
 				if (cuponActual.getAdic() == null || cuponActual.getAdic().isEmpty()) {
 					cuponActual.setAdic(body);

@@ -316,9 +316,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 }
 
                 /** Numero **/
-                Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/TCB.TTF");
+                Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/TCB.TTF");
                 textViewNum.setText(groupCBean.getNumeroView());
-                textViewNum.setTypeface(type);
+                textViewNum.setTypeface(font);
                 if ( "SUPER ONCE".equals(groupCBean.getTipoUpperCase())
                         || "SUPER 11".equals(groupCBean.getTipoUpperCase()) ) {
                     if (landscape) {
