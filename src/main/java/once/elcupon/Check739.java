@@ -811,7 +811,7 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 			}
 
 		} else if (requestCode == 0) {
-			if (resultCode == 1) {
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				try {
 					// Iniciamos nuestro objeto TTS
 					myTTS = new TextToSpeech(this, this);

@@ -582,10 +582,9 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 		} else {
 
 			if (requestCode == 0) {
-				// Request code 0 is the TTS data check started in loadTTS, and 1 is
-				// TextToSpeech.Engine.CHECK_VOICE_DATA_PASS. If the check does not pass, myTTS
-				// stays null and speakWords only logs the resulting exception.
-				if (resultCode == 1) {
+				// Request code 0 is the TTS data check started in loadTTS. If the check does not
+				// pass, myTTS stays null and speakWords only logs the resulting exception.
+				if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 					// TTS to be initialized
 					myTTS = new TextToSpeech(this, this);
 				}

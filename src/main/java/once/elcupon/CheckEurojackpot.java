@@ -1205,7 +1205,7 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
             Intent intent = new Intent(
                     RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                    "free_form");
+                    RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "es");
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "es");
             intent.putExtra(

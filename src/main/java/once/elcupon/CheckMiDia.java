@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
@@ -161,9 +162,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 		convertedDate.setYear(convertedDate.getYear() - 100);
 
 		datePicker.setMinDate(convertedDate.getTime());
-		// This is int arithmetic. 21 days is 1,814,400,000 ms, which fits in an int, but 25 days
-		// (2,160,000,000) would overflow before being added to the long.
-		long maxTime = System.currentTimeMillis() + (1000 * 60 * 60 * 24 * 21);
+		long maxTime = System.currentTimeMillis() + (21 * DateUtils.DAY_IN_MILLIS);
 		datePicker.setMaxDate(maxTime);
 		// --mes turns the stored 1-based month back into DatePicker's zero-based month (3 becomes
 		// 2), and it also leaves the field zero-based.

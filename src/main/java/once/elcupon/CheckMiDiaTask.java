@@ -106,7 +106,7 @@ public class CheckMiDiaTask extends AsyncTask<String, Void, String> {
 	      if (textoPremio.equals("")) {
 	         textoPremio = SEND_ERROR_CONNECT;
 	      }
-	      Log.i("CheckMiDiaTask", "#checkMiDia premio: " + textoPremio);
+	      Log.i(TAG, "#checkMiDia premio: " + textoPremio);
 	      return textoPremio;
    }
 

@@ -182,7 +182,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num1.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num2.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num2.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -195,7 +195,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num2.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num3.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num3.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -208,7 +208,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num3.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num4.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num4.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -221,7 +221,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num4.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num5.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num5.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -234,7 +234,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num5.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num6.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num6.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -247,7 +247,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num6.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num7.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num7.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -260,7 +260,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num7.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num8.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num8.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -273,7 +273,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num8.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num9.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num9.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -286,7 +286,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num9.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num10.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num10.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -299,7 +299,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num10.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) num11.requestFocus(130);
+				if (s.length() == MAX_LENGTH) num11.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -312,7 +312,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
         num11.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == MAX_LENGTH) send.requestFocus(130);
+				if (s.length() == MAX_LENGTH) send.requestFocus(View.FOCUS_DOWN);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -803,7 +803,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
 	            }
 		
 		}
-		else if (requestCode == 0 && resultCode == 1){
+		else if (requestCode == 0 && resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS){
 			// Request code 0 is the TTS data check started in loadTTS, and the engine is created
 			// only for this result code. Otherwise myTTS stays null and speakWords absorbs the
 			// failure in its catch.
@@ -1057,7 +1057,7 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
 	        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "es");
 	        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "es");
-	        intent.putExtra("android.speech.extra.ONLY_RETURN_LANGUAGE_PREFERENCE", "es");
+	        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, "es");
 	        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Diga los Números");
 	        // Without a speech recognizer installed, the launch throws and is only logged.
 	        startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);

@@ -606,11 +606,10 @@ public class CheckTriplex extends Activity implements TextToSpeech.OnInitListene
 					openSendStatusDialog(getResources().getString(R.string.codigoBarrasIncorrecto));
 				}
 			}
-		} else if (request_code == 0 && result_code == 1) {
+		} else if (request_code == 0 && result_code == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 			try {
-				// Request code 0 is the TTS data check from loadTTS, and result 1 is
-				// TextToSpeech.Engine.CHECK_VOICE_DATA_PASS. The engine is created only then, so
-				// myTTS stays null when voice data is missing.
+				// Request code 0 is the TTS data check from loadTTS. The engine is created only
+				// then, so myTTS stays null when voice data is missing.
 				myTTS = new TextToSpeech(this, this);
 			} catch (Exception e) {
 				openSendStatusDialog(getResources().getString(R.string.codigoBarrasIncorrecto));

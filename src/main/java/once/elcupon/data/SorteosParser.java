@@ -25,10 +25,10 @@ public class SorteosParser {
 	private String urlSorteos;
 
 	/**
-	 * The default page is the same address as URL_CUPON.
+	 * The default page is URL_CUPON.
 	 */
 	public SorteosParser() {
-		urlSorteos = "https://www.juegosonce.es/comprobar-sueldazo-fin-de-semana";
+		urlSorteos = URL_CUPON;
 	}
 
     public SorteosParser(String url) {

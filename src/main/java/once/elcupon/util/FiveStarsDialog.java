@@ -55,13 +55,13 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
 		this. context   =   context ;
 
 		// Save reference to SharedPreferences
-		sharedPrefs =   context.getSharedPreferences (context.getPackageName (),   0 ) ;
+		sharedPrefs =   context.getSharedPreferences (context.getPackageName (),   Context.MODE_PRIVATE ) ;
 	}
 
 	public FiveStarsDialog (Context context, String supportEmail) {
 		this. context   =   context ;
 		// Save reference to SharedPreferences
-		sharedPrefs =   context.getSharedPreferences (context.getPackageName (),   0 ) ;
+		sharedPrefs =   context.getSharedPreferences (context.getPackageName (),   Context.MODE_PRIVATE ) ;
 
 		this. supportEmail  =   supportEmail ;
 
@@ -175,9 +175,8 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
 	 * method to call dialog manually, use when need to show dialog w/o waiting for show after x count of access
 	 */
 	public void show() {
-		// "disabled" must match SP_DISABLED. Once it is set, neither show() nor showAfter()
-		// displays the dialog.
-		if (this.sharedPrefs.getBoolean("disabled", false))
+		// Once SP_DISABLED is set, neither show() nor showAfter() displays the dialog.
+		if (this.sharedPrefs.getBoolean(SP_DISABLED, false))
 			return;
 		build();
 		alertDialog.show();

@@ -58,7 +58,7 @@ public class RefreshAdIntervalTask extends AsyncTask<Void, Void, Integer>
 			try {		
 				result = connectAndParserVersion();			
             } catch (Exception e) {
-	                Log.e("RefreshAdIntervalTask", "Exception", e);
+	                Log.e(TAG, "Exception", e);
 	        }  	            
 		}
 		return result;
@@ -288,7 +288,7 @@ public class RefreshAdIntervalTask extends AsyncTask<Void, Void, Integer>
 					}
 
 				 } catch (Exception e) {
-		                Log.e("RefreshAdIntervalTask", "Exception", e);
+		                Log.e(TAG, "Exception", e);
 		         }
 				intentos++;
 			}
@@ -298,7 +298,7 @@ public class RefreshAdIntervalTask extends AsyncTask<Void, Void, Integer>
 			adInterval = Integer.parseInt(respuesta);
 
 			} catch (Exception e) {
-	            Log.e("RefreshAdIntervalTask", "Exception", e);
+	            Log.e(TAG, "Exception", e);
 	        }
 	    
 		return adInterval;
