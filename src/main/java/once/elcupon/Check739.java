@@ -595,7 +595,6 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 		ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.AlertDialogCustom);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 		builder.setTitle(getResources().getString(R.string.tituloInfoPremios));
-		Intent newIntent = new Intent(this, CuponActivity.class);
 
 		Boolean premiado = false;
 		// The result is classified by phrases inside the status text. "premiad" is a stem that
@@ -824,7 +823,6 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 
 	protected void createInterstialAdmobAd() {
 		try {
-			AdRequest adRequest = CuponUtil.getAdRequestInstance(this);
 			InterstitialAd.load(this, getResources().getString(R.string.intersticial_ad_unit_id), CuponUtil.getAdRequestInstance(this),
 					new InterstitialAdLoadCallback() {
 						public void onAdLoaded(InterstitialAd interstitialAd) {

@@ -303,8 +303,6 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle(getResources().getString(R.string.tituloInfoPremios));
 
-		Intent i = new Intent(this, CuponActivity.class);
-
 		// The dialog variant depends only on which Spanish phrases appear in the returned message;
 		// text matching neither pair gets the neutral title.
 		if (message.toLowerCase().contains("ha obtenido un premio") || message.contains("está premiado con")) {
@@ -529,7 +527,6 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 			if (resultCode == RESULT_OK) {
 				try {
 					String contents = data.getStringExtra("SCAN_RESULT");
-					String format = data.getStringExtra("SCAN_RESULT_FORMAT");
 					// A scanned code is accepted only if it is exactly 24 digits. Fields by index:
 					// 8-10 a two-digit amount code, 10-16 the draw, 16-21 the 5-digit numero,
 					// 21-24 the 3-digit serie. For 24 digits d0..d23, numero is d16..d20 and serie
@@ -600,7 +597,6 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 	 */
 	protected void createInterstialAdmobAd() {
 		try {
-			CuponUtil.getAdRequestInstance(this);
 			String id = getResources().getString(R.string.intersticial_ad_unit_id);
 			InterstitialAd.load(this, id, CuponUtil.getAdRequestInstance(this), new InterstitialAdLoadCallback() {
 				@Override

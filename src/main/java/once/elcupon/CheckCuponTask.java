@@ -651,7 +651,6 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
             } else if (dayOfWeek == 0) {
                 // There is no offline prize table for extraordinary draws, so resultado stays
                 // empty and SEND_ERROR_CONNECT is returned.
-                fechaSorteo.replace("EXT", "");
             }
         } catch (Exception e) {
 

@@ -670,8 +670,6 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
         AlertDialog.Builder builder = new AlertDialog.Builder(cw);
         builder.setTitle(getResources().getString(R.string.tituloInfoPremios));
 
-        Intent intent = new Intent(this, CuponActivity.class);
-
         // The outcome is classified by matching phrases in the server message, and the prize check
         // runs first. "premiad" matches both premiado and premiada. A message matching none of the
         // phrases gets the generic title and no informative footer.
@@ -1060,10 +1058,6 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
 
     protected void createInterstialAdmobAd() {
         try {
-            // The result of this call is not used. The request passed to load below comes from a
-            // separate call.
-            CuponUtil.getAdRequestInstance(this);
-
             InterstitialAd.load(this, getResources()
                             .getString(R.string.intersticial_ad_unit_id),
                     CuponUtil.getAdRequestInstance(this), new InterstitialAdLoadCallback() {

@@ -327,7 +327,6 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 		builder.setTitle(getResources().getString(R.string.tituloInfoPremios));
 
-		new Intent(CheckMiDia.this, CuponActivity.class);
 		boolean premiado = false;
 		// The dialog is chosen by matching phrases in the result text, so changing that wording
 		// falls through to the generic title. Only a prize adds the rate button and the sound.
@@ -457,9 +456,6 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 	private void loadSorteos() {
 		HashMap<String, String> sorteos = CuponUtil.getSorteos(null);
 		setSorteosSpinner(sorteos);
-
-		Spinner selectSorteo = (Spinner) findViewById(R.id.selectSorteo);
-
 	}
 
 	private void throwTaskGetSorteos() {
@@ -619,8 +615,6 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 	// Admob INTERSTITIAL
 	protected void createInterstialAdmobAd() {
 		try {
-			CuponUtil.getAdRequestInstance(this);
-
 			InterstitialAd.load(this, getResources().getString(R.string.intersticial_ad_unit_id), CuponUtil.getAdRequestInstance(this), new InterstitialAdLoadCallback() {
 
 				@Override

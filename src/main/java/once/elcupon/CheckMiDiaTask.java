@@ -116,7 +116,6 @@ public class CheckMiDiaTask extends AsyncTask<String, Void, String> {
       Log.i(TAG, "#checkMiDia doSendCupon dia:"+ dia +" mes:"+ mes +" anio:"+ anio 
               + " numSuerte:"+ reintegro +" sorteo:"+ fecha);
       String texto = "";
-      CuponUtil.getDayOfWeek(fecha);
 
       // Fields go in the query string of a GET. HTTP error pages and any content type are still
       // parsed, and the request gives up after 3000 ms.

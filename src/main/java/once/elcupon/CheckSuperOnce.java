@@ -594,7 +594,6 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
 		ContextThemeWrapper newContext = new ContextThemeWrapper(this, THEME_DE_DIALOG);		
 		AlertDialog.Builder statusDialog = new AlertDialog.Builder(newContext);
 		statusDialog.setTitle(getResources().getString(R.string.tituloInfoPremios));	           
-	    Intent intentCupon = new Intent(this, CuponActivity.class);
 	    
 	    //PREPARAMOS SI SE HA OBTENIDO PREMIO O NO, PARA MOSTRAR UN MENSAJE U OTRO
 	    boolean hasPremio = false;
@@ -821,8 +820,6 @@ public class CheckSuperOnce extends Activity implements TextToSpeech.OnInitListe
     
     protected void createInterstialAdmobAd() {
         try {
-            CuponUtil.getAdRequestInstance(this);
-
             InterstitialAd.load(this, getResources().getString(R.string.intersticial_ad_unit_id),
                     CuponUtil.getAdRequestInstance(this),
                             new InterstitialAdLoadCallback() {

@@ -34,7 +34,6 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -374,7 +373,6 @@ public class CheckTriplex extends Activity implements TextToSpeech.OnInitListene
 				R.style.AlertDialogCustom);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 		builder.setTitle(getResources().getString(R.string.tituloInfoPremios));
-		Intent intent = new Intent(this, CuponActivity.class);
 		boolean premiado = false;
 
 		// The outcome is read from the wording of the server message. The stem "premiad" matches
@@ -628,10 +626,7 @@ public class CheckTriplex extends Activity implements TextToSpeech.OnInitListene
 	private InterstitialAd interstitial;
 	
 	protected void createInterstialAdmobAd() {
-		AdRequest adRequest = null;
-		final Activity act =this;
 		try {
-			adRequest = CuponUtil.getAdRequestInstance(act);
 			InterstitialAd.load(this,
 				getResources().getString(R.string.intersticial_ad_unit_id),
 					CuponUtil.getAdRequestInstance(this),

@@ -715,7 +715,6 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
             if(resultCode == RESULT_OK){
                 try{
                 String contents = intent.getStringExtra("SCAN_RESULT");
-                intent.getStringExtra("SCAN_RESULT_FORMAT");
                 Pattern pattern = Pattern.compile("[\\d]{24}");
                 Matcher matcher = pattern.matcher(contents);
                 if(matcher.matches()) {
@@ -784,7 +783,6 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
 
         builder.setTitle(getResources().getString(R.string.tituloInfoPremios));
 
-        final Intent checkbox = new Intent(this, CuponActivity.class);
         boolean reproducirSonido = false;
         // The dialog is classified by phrases inside the status text. These must match the wording
         // of the messages the check tasks pass in. A winning result gets its own title, a
@@ -970,7 +968,6 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
 
                 builder.setTitle("Atención!");
 
-                final Intent checkbox = new Intent(this, CuponActivity.class);
                 builder.setMessage(Html.fromHtml("<Big><b>Esta versión necesita actualizarse. ¿Desea actualizar a la versión más reciente?</b></Big>"));
                 builder.setNegativeButton("Actualizar",
                         new DialogInterface.OnClickListener() {
@@ -1001,7 +998,6 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
 
     protected void createInterstialAdmobAd(){
         try {
-            CuponUtil.getAdRequestInstance(this);
             InterstitialAd.load(this, getResources().getString(R.string.intersticial_ad_unit_id), CuponUtil.getAdRequestInstance(this), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd loadedAd) {
@@ -1271,7 +1267,6 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
             String html = "<iframe src='http://docs.google.com/viewer?url="+urlEscrutinio+"&embedded=true'" +
             " width='100%' height='100%'" +
             " style='border: none;'></iframe>";
-            wv.getSettings();
             wv.setVisibility(View.VISIBLE);
 
             // The embedded viewer page needs JavaScript enabled to render the PDF.

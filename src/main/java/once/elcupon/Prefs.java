@@ -771,7 +771,7 @@ public class Prefs extends PreferenceActivity {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             String jsResult = sp.getString(OPT_SET_URLS, "[]");
             Log.e(TAG, "Prefs.getURLSToParser(ctx): " + jsResult);
-            JSONArray a = new JSONArray(jsResult.toString());
+            JSONArray a = new JSONArray(jsResult);
             for (int i = 0; i < a.length(); i++) {
                 // Each element must be a JSON string. The cast is outside the JSONException
                 // handler, so any other element type is not turned into a fallback.
@@ -804,7 +804,7 @@ public class Prefs extends PreferenceActivity {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             String jsResult = sp.getString(OPT_SET_URLS_HISTORICO, "[]");
             Log.e(TAG, "Prefs.getURLSHistoricoToParser(ctx): " + jsResult);
-            JSONArray a = new JSONArray(jsResult.toString());
+            JSONArray a = new JSONArray(jsResult);
             for (int i = 0; i < a.length(); i++) {
                 result.add((String) a.get(i));
             }

@@ -284,10 +284,6 @@ public class CuponBean {
                 || tipoUpperCase.contains(CUPON_7_39)
                 || tipoUpperCase.contains(CUPON_SUPERONCE_UP)
                 || tipoUpperCase.contains(CUPON_SUPER11_UP)) {
-            if (tipoUpperCase.contains(CUPON_7_39)) {
-                return numero.replaceAll(",", "  ");
-            }
-
             return numero.replaceAll(",", "  ");
         } else {
             return numero;

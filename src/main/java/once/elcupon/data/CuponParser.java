@@ -375,9 +375,9 @@ public class CuponParser {
 			for (int i = 0; i < items.size(); i++) {
 				org.jsoup.nodes.Element e = items.get(i);
 				CuponBean c = new CuponBean();
-				Log.i(TAG,e.attr("class").toString());
+				Log.i(TAG,e.attr("class"));
 
-				String tipo = CuponUtil.getTipoByClass(e.attr("class").toString());
+				String tipo = CuponUtil.getTipoByClass(e.attr("class"));
 				c.setTipo(tipo);
 
 				Elements elementsByClass = e.getElementsByClass("num");
@@ -388,7 +388,7 @@ public class CuponParser {
 				org.jsoup.nodes.Element reintegro = null;
 				
 				if (elementsByClass.size() > 0) {
-					num = e.getElementsByClass("num").get(0);
+					num = elementsByClass.get(0);
 				}
 
 				if (num != null) {

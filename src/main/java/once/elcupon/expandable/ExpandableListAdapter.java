@@ -133,7 +133,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
         CuponBean cuponBean = (CuponBean) getGroup(groupPosition);
-        View newView;
 
         // Ad rows return the one shared view set by the matching load callback, so the convertView
         // passed in is ignored. The view is assigned before notifyDataSetChanged, so it is set by
@@ -143,8 +142,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         } else if ("NATIVE_EXPRESS_VIDEO_ABMOB_AD".equals(cuponBean.getTipo())) {
             return neVideoAdView;
         } else {
-            newView = getCuponView(convertView, cuponBean);
-            return newView;
+            return getCuponView(convertView, cuponBean);
         }
     }
 

@@ -1,7 +1,4 @@
 package once.elcupon.util;
 
-/**
- * Declares no fields or methods, so instances carry no state or behaviour.
- */
 public class CheckNewVersionAvalaibleTask {
 }

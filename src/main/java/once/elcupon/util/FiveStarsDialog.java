@@ -138,7 +138,6 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
 	private void pospone(int n) {
 
 		SharedPreferences.Editor editor = sharedPrefs.edit();
-		int currentAccess = sharedPrefs.getInt(SP_NUM_OF_ACCESS, 0);
 		editor.putInt(SP_NUM_OF_ACCESS, n);
 		editor.apply();
 	}

@@ -49,12 +49,10 @@ public class ShowEscrutinioTask extends AsyncTask<CuponBean, Void, CuponBean> {
             } catch (Exception e) {
             	Log.e(TAG, "Exception", e);                
             }
-            
-            // The same bean is returned whether the fetch failed or the task was cancelled;
-            // failures are only logged.
-            return params[0];
         }
     	
+        // The same bean is returned whether the fetch failed or the task was cancelled;
+        // failures are only logged.
     	return params[0];
     }
 
