@@ -124,19 +124,19 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 		findViewById(R.id.send_button).setOnClickListener(this);
 		findViewById(R.id.clear_button).setOnClickListener(this);
 
-		final EditText etNum1 = (EditText) findViewById(R.id.num1);
-		final EditText etNum2 = (EditText) findViewById(R.id.num2);
-		final EditText etNum3 = (EditText) findViewById(R.id.num3);
-		final EditText etNum4 = (EditText) findViewById(R.id.num4);
-		final EditText etNum5 = (EditText) findViewById(R.id.num5);
-		final EditText etNum6 = (EditText) findViewById(R.id.num6);
-		final EditText etNum7 = (EditText) findViewById(R.id.num7);
-		final EditText etNum8 = (EditText) findViewById(R.id.num8);
-		final EditText etNum9 = (EditText) findViewById(R.id.num9);
-		final EditText etNum10 = (EditText) findViewById(R.id.num10);
-		final EditText etSol1 = (EditText) findViewById(R.id.sol1);
+		final EditText etNum1 = findViewById(R.id.num1);
+		final EditText etNum2 = findViewById(R.id.num2);
+		final EditText etNum3 = findViewById(R.id.num3);
+		final EditText etNum4 = findViewById(R.id.num4);
+		final EditText etNum5 = findViewById(R.id.num5);
+		final EditText etNum6 = findViewById(R.id.num6);
+		final EditText etNum7 = findViewById(R.id.num7);
+		final EditText etNum8 = findViewById(R.id.num8);
+		final EditText etNum9 = findViewById(R.id.num9);
+		final EditText etNum10 = findViewById(R.id.num10);
+		final EditText etSol1 = findViewById(R.id.sol1);
 
-		final Button bSend = (Button) findViewById(R.id.send_button);
+		final Button bSend = findViewById(R.id.send_button);
 
 		// Filters para controlar que los números indicados sean del 1 al 39
 		etNum1.setFilters(new InputFilter[] { new InputFilterMinMax(1, 39) });
@@ -406,18 +406,18 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 
 	public void onClick(View v) {
 		try {
-			final EditText etNum1 = (EditText) findViewById(R.id.num1);
-			final EditText etNum2 = (EditText) findViewById(R.id.num2);
-			final EditText etNum3 = (EditText) findViewById(R.id.num3);
-			final EditText etNum4 = (EditText) findViewById(R.id.num4);
-			final EditText etNum5 = (EditText) findViewById(R.id.num5);
-			final EditText etNum6 = (EditText) findViewById(R.id.num6);
-			final EditText etNum7 = (EditText) findViewById(R.id.num7);
-			final EditText etNum8 = (EditText) findViewById(R.id.num8);
-			final EditText etNum9 = (EditText) findViewById(R.id.num9);
-			final EditText etNum10 = (EditText) findViewById(R.id.num10);
-			final EditText etSol1 = (EditText) findViewById(R.id.sol1);
-			final Spinner spinner_sorteos = (Spinner) findViewById(R.id.selectSorteo);
+			final EditText etNum1 = findViewById(R.id.num1);
+			final EditText etNum2 = findViewById(R.id.num2);
+			final EditText etNum3 = findViewById(R.id.num3);
+			final EditText etNum4 = findViewById(R.id.num4);
+			final EditText etNum5 = findViewById(R.id.num5);
+			final EditText etNum6 = findViewById(R.id.num6);
+			final EditText etNum7 = findViewById(R.id.num7);
+			final EditText etNum8 = findViewById(R.id.num8);
+			final EditText etNum9 = findViewById(R.id.num9);
+			final EditText etNum10 = findViewById(R.id.num10);
+			final EditText etSol1 = findViewById(R.id.sol1);
+			final Spinner spinner_sorteos = findViewById(R.id.selectSorteo);
 
 			switch (v.getId()) {
 
@@ -515,7 +515,7 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 	private void loadAdmobBanner() {
 
 		// Carga del anuncio de admob
-		AdView adView = (AdView) findViewById(R.id.adView3);
+		AdView adView = findViewById(R.id.adView3);
 
 		AdRequest adRequest = CuponUtil.getAdRequestInstance(this);
 		adView.loadAd(adRequest);
@@ -682,7 +682,7 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 	 */
 
 	private void setSpinnerContentAndListener() {
-		Spinner spinner = (Spinner) findViewById(R.id.selectSorteo);
+		Spinner spinner = findViewById(R.id.selectSorteo);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, SorteosKey);
 
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -741,7 +741,7 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 	// Listener para cuando la rueda del spinner se mueve
 	private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-			Spinner spinner = (Spinner) findViewById(R.id.selectSorteo);
+			Spinner spinner = findViewById(R.id.selectSorteo);
 			String selected = spinner.getSelectedItem().toString();
 			String sorteo = SorteosMap.get(selected);
 		}
@@ -769,25 +769,25 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 					ArrayList<String> numeros = CuponUtil.getNumeros739FromTextVoice(textEntered);
 
 					if (numeros.size() > 4) {
-						EditText etNum1 = (EditText) findViewById(R.id.num1);
+						EditText etNum1 = findViewById(R.id.num1);
 						etNum1.setText(CuponUtil.normaliza(numeros.get(0)));
-						EditText etNum2 = (EditText) findViewById(R.id.num2);
+						EditText etNum2 = findViewById(R.id.num2);
 						etNum2.setText(CuponUtil.normaliza(numeros.get(1)));
-						EditText etNum3 = (EditText) findViewById(R.id.num3);
+						EditText etNum3 = findViewById(R.id.num3);
 						etNum3.setText(CuponUtil.normaliza(numeros.get(2)));
-						EditText etNum4 = (EditText) findViewById(R.id.num4);
+						EditText etNum4 = findViewById(R.id.num4);
 						etNum4.setText(CuponUtil.normaliza(numeros.get(3)));
-						EditText etNum5 = (EditText) findViewById(R.id.num5);
+						EditText etNum5 = findViewById(R.id.num5);
 						etNum5.setText(CuponUtil.normaliza(numeros.get(4)));
-						EditText etNum6 = (EditText) findViewById(R.id.num6);
+						EditText etNum6 = findViewById(R.id.num6);
 						etNum6.setText(CuponUtil.normaliza(numeros.get(5)));
-						EditText etNum7 = (EditText) findViewById(R.id.num7);
+						EditText etNum7 = findViewById(R.id.num7);
 						etNum7.setText(CuponUtil.normaliza(numeros.get(6)));
-						EditText etNum8 = (EditText) findViewById(R.id.num8);
+						EditText etNum8 = findViewById(R.id.num8);
 						etNum8.setText(CuponUtil.normaliza(numeros.get(7)));
-						EditText etNum9 = (EditText) findViewById(R.id.num9);
+						EditText etNum9 = findViewById(R.id.num9);
 						etNum9.setText(CuponUtil.normaliza(numeros.get(8)));
-						EditText etNum10 = (EditText) findViewById(R.id.num10);
+						EditText etNum10 = findViewById(R.id.num10);
 						etNum10.setText(CuponUtil.normaliza(numeros.get(9)));
 					}
 
@@ -799,7 +799,7 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 						// Null means no reintegro was recognised, and the cleared field stays
 						// empty.
 						if (rein != null) {
-							EditText etSol1 = (EditText) findViewById(R.id.sol1);
+							EditText etSol1 = findViewById(R.id.sol1);
 							etSol1.setText(CuponUtil.normaliza(rein));
 						}
 					}
@@ -936,17 +936,17 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 	}
 
 	private void limpiarNumeros() {
-		final EditText etNum1 = (EditText) findViewById(R.id.num1);
-		final EditText etNum2 = (EditText) findViewById(R.id.num2);
-		final EditText etNum3 = (EditText) findViewById(R.id.num3);
-		final EditText etNum4 = (EditText) findViewById(R.id.num4);
-		final EditText etNum5 = (EditText) findViewById(R.id.num5);
-		final EditText etNum6 = (EditText) findViewById(R.id.num6);
-		final EditText etNum7 = (EditText) findViewById(R.id.num7);
-		final EditText etNum8 = (EditText) findViewById(R.id.num8);
-		final EditText etNum9 = (EditText) findViewById(R.id.num9);
-		final EditText etNum10 = (EditText) findViewById(R.id.num10);
-		final EditText etSol1 = (EditText) findViewById(R.id.sol1);
+		final EditText etNum1 = findViewById(R.id.num1);
+		final EditText etNum2 = findViewById(R.id.num2);
+		final EditText etNum3 = findViewById(R.id.num3);
+		final EditText etNum4 = findViewById(R.id.num4);
+		final EditText etNum5 = findViewById(R.id.num5);
+		final EditText etNum6 = findViewById(R.id.num6);
+		final EditText etNum7 = findViewById(R.id.num7);
+		final EditText etNum8 = findViewById(R.id.num8);
+		final EditText etNum9 = findViewById(R.id.num9);
+		final EditText etNum10 = findViewById(R.id.num10);
+		final EditText etSol1 = findViewById(R.id.sol1);
 		etNum1.setText("");
 		etNum2.setText("");
 		etNum3.setText("");
@@ -964,7 +964,7 @@ public class Check739 extends Activity implements TextToSpeech.OnInitListener, V
 	// Métodos para speech to text
 	protected void loadSpeechToText() {
 		// Botón de entrada por voz del layout
-		mSpeakBtn = (ImageButton) findViewById(R.id.btnSpeak);
+		mSpeakBtn = findViewById(R.id.btnSpeak);
 		mSpeakBtn.requestFocus();
 
 		mSpeakBtn.setOnClickListener(new View.OnClickListener() {

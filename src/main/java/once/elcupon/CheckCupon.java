@@ -105,13 +105,13 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 		String serie = getPreferences(MODE_PRIVATE).getString(PREF_SERIE, "");
 		boolean checkPaga = getPreferences(MODE_PRIVATE).getBoolean(PREF_LAPAGA, false);
 
-		final EditText inputNumero = (EditText) findViewById(R.id.inputNumero);
+		final EditText inputNumero = findViewById(R.id.inputNumero);
 		inputNumero.setText(numero);
 
-		final EditText inputSerie = (EditText) findViewById(R.id.inputSerie);
+		final EditText inputSerie = findViewById(R.id.inputSerie);
 		inputSerie.setText(serie);
 
-		final CheckBox inputLaPaga = (CheckBox) findViewById(R.id.checkLaPaga);
+		final CheckBox inputLaPaga = findViewById(R.id.checkLaPaga);
 		inputLaPaga.setChecked(checkPaga);
 
 		inputNumero.addTextChangedListener(new TextWatcher() {
@@ -175,13 +175,13 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 	public void onClick(View v) {
 
 		try {
-			Spinner spinnerSorteo = (Spinner) findViewById(R.id.selectSorteo);
+			Spinner spinnerSorteo = findViewById(R.id.selectSorteo);
 
-			EditText inputNumero = (EditText) findViewById(R.id.inputNumero);
-			EditText inputSerie = (EditText) findViewById(R.id.inputSerie);
-			CheckBox inputLaPaga = (CheckBox) findViewById(R.id.checkLaPaga);
+			EditText inputNumero = findViewById(R.id.inputNumero);
+			EditText inputSerie = findViewById(R.id.inputSerie);
+			CheckBox inputLaPaga = findViewById(R.id.checkLaPaga);
 
-			CheckBox checkCuponazoXXL = (CheckBox) findViewById(R.id.cuponazoXXL);
+			CheckBox checkCuponazoXXL = findViewById(R.id.cuponazoXXL);
 
 			String numero = inputNumero.getText().toString();
 			String serie = inputSerie.getText().toString();
@@ -229,7 +229,7 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 	}
 
 	private void loadAdmobBanner() {
-		AdView mAdView = (AdView) findViewById(R.id.adView3);
+		AdView mAdView = findViewById(R.id.adView3);
 		AdRequest adRequest = CuponUtil.getAdRequestInstance(this);
 		mAdView.loadAd(adRequest);
 	}
@@ -381,7 +381,7 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 	 * ################### SPINNER SORTEO ###################
 	 */
 	private void setSpinnerContentAndListener() {
-		final Spinner spinnerSorteo = (Spinner) findViewById(R.id.selectSorteo);
+		final Spinner spinnerSorteo = findViewById(R.id.selectSorteo);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				SorteosKey);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -410,7 +410,7 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			Spinner spinnerSorteo = (Spinner) findViewById(R.id.selectSorteo);
+			Spinner spinnerSorteo = findViewById(R.id.selectSorteo);
 			String selectedSorteoKey = spinnerSorteo.getSelectedItem().toString();
 			String selectedSorteoVal = SorteosMap.get(selectedSorteoKey);
 			showAndHideExtraControles(selectedSorteoVal);
@@ -424,8 +424,8 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 
 	private void showAndHideExtraControles(String selectedSorteoVal) {
 		int dayOfWeek = CuponUtil.getDayOfWeek(selectedSorteoVal);
-		CheckBox checkLaPaga = (CheckBox) findViewById(R.id.checkLaPaga);
-		CheckBox checkCuponazoXXL = (CheckBox) findViewById(R.id.cuponazoXXL);
+		CheckBox checkLaPaga = findViewById(R.id.checkLaPaga);
+		CheckBox checkCuponazoXXL = findViewById(R.id.cuponazoXXL);
 		// Monday to Thursday shows only LaPaga, Friday shows only Cuponazo XXL, and any other day
 		// hides both.
 		if (dayOfWeek >= Calendar.MONDAY && dayOfWeek <= Calendar.THURSDAY) {
@@ -445,7 +445,7 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 		HashMap<String, String> sorteos = CuponUtil.getSorteos(null, Prefs.getSorteoExtra(this));
 		setSorteosSpinner(sorteos);
 
-		Spinner spinner = (Spinner) findViewById(R.id.selectSorteo);
+		Spinner spinner = findViewById(R.id.selectSorteo);
 
 		// isNewYear is tested first, so on that day index 0 wins over the January rule.
 		if (CuponUtil.isNewYear()) {
@@ -513,11 +513,11 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 
 				ArrayList<String> sets = CuponUtil.getNumeroYSerieFromTextVoice(text);
 				if (sets.size() > 0) {
-					EditText inputNumero = (EditText) findViewById(R.id.inputNumero);
+					EditText inputNumero = findViewById(R.id.inputNumero);
 					inputNumero.setText(CuponUtil.normaliza(sets.get(0)));
 				}
 				if (sets.size() > 1) {
-					EditText inputSerie = (EditText) findViewById(R.id.inputSerie);
+					EditText inputSerie = findViewById(R.id.inputSerie);
 					inputSerie.setText(CuponUtil.normaliza(sets.get(1)));
 				}
 
@@ -538,9 +538,9 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 						String numero = contents.substring(16, 21);
 						String serie = contents.substring(21, 24);
 
-						EditText inputNumero = (EditText) findViewById(R.id.inputNumero);
+						EditText inputNumero = findViewById(R.id.inputNumero);
 						inputNumero.setText(numero);
-						EditText inputSerie = (EditText) findViewById(R.id.inputSerie);
+						EditText inputSerie = findViewById(R.id.inputSerie);
 						inputSerie.setText(serie);
 
 						String selectedSorteoVal = CuponUtil.getSorteoFormatFromFechaEscaner(sorteoEscaner);
@@ -730,11 +730,11 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 	}
 
 	private void clearUI() {
-		EditText inputNumero = (EditText) findViewById(R.id.inputNumero);
+		EditText inputNumero = findViewById(R.id.inputNumero);
 		inputNumero.setText("");
-		EditText inputSerie = (EditText) findViewById(R.id.inputSerie);
+		EditText inputSerie = findViewById(R.id.inputSerie);
 		inputSerie.setText("");
-		CheckBox inputLaPaga = (CheckBox) findViewById(R.id.checkLaPaga);
+		CheckBox inputLaPaga = findViewById(R.id.checkLaPaga);
 		inputLaPaga.setChecked(false);
 	}
 
@@ -742,7 +742,7 @@ public class CheckCupon extends Activity implements TextToSpeech.OnInitListener,
 	 * ################### SPEECH TO TEXT ###################
 	 */
 	protected void loadSpeechToText() {
-		mSpeakBtn = (ImageButton) findViewById(R.id.btnSpeak);
+		mSpeakBtn = findViewById(R.id.btnSpeak);
 		mSpeakBtn.requestFocus();
 		mSpeakBtn.setOnClickListener(new OnClickListener() {
 			@Override

@@ -123,24 +123,24 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
 
         findViewById(R.id.clear_button).setOnClickListener(this);
 
-        final EditText etNum1 = (EditText) findViewById(R.id.num1);
-        final EditText etNum2 = (EditText) findViewById(R.id.num2);
-        final EditText etNum3 = (EditText) findViewById(R.id.num3);
-        final EditText etNum4 = (EditText) findViewById(R.id.num4);
-        final EditText etNum5 = (EditText) findViewById(R.id.num5);
-        final EditText etNum6 = (EditText) findViewById(R.id.num6);
-        final EditText etNum7 = (EditText) findViewById(R.id.num7);
-        final EditText etNum8 = (EditText) findViewById(R.id.num8);
-        final EditText etNum9 = (EditText) findViewById(R.id.num9);
-        final EditText etNum10 = (EditText) findViewById(R.id.num10);
+        final EditText etNum1 = findViewById(R.id.num1);
+        final EditText etNum2 = findViewById(R.id.num2);
+        final EditText etNum3 = findViewById(R.id.num3);
+        final EditText etNum4 = findViewById(R.id.num4);
+        final EditText etNum5 = findViewById(R.id.num5);
+        final EditText etNum6 = findViewById(R.id.num6);
+        final EditText etNum7 = findViewById(R.id.num7);
+        final EditText etNum8 = findViewById(R.id.num8);
+        final EditText etNum9 = findViewById(R.id.num9);
+        final EditText etNum10 = findViewById(R.id.num10);
 
-        final EditText etSol1 = (EditText) findViewById(R.id.sol1);
-        final EditText etSol2 = (EditText) findViewById(R.id.sol2);
-        final EditText etSol3 = (EditText) findViewById(R.id.sol3);
-        final EditText etSol4 = (EditText) findViewById(R.id.sol4);
-        final EditText etSol5 = (EditText) findViewById(R.id.sol5);
+        final EditText etSol1 = findViewById(R.id.sol1);
+        final EditText etSol2 = findViewById(R.id.sol2);
+        final EditText etSol3 = findViewById(R.id.sol3);
+        final EditText etSol4 = findViewById(R.id.sol4);
+        final EditText etSol5 = findViewById(R.id.sol5);
 
-        final Button btnSend = (Button) findViewById(R.id.send_button);
+        final Button btnSend = findViewById(R.id.send_button);
 
         // Combinacion principal
         etNum1.setFilters(new InputFilter[] { new InputFilterMinMax(1, 99) });
@@ -445,24 +445,24 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
         EditText etSol5 = null;
 
         try {
-            etNum1 = (EditText) findViewById(R.id.num1);
-            etNum2 = (EditText) findViewById(R.id.num2);
-            etNum3 = (EditText) findViewById(R.id.num3);
-            etNum4 = (EditText) findViewById(R.id.num4);
-            etNum5 = (EditText) findViewById(R.id.num5);
-            etNum6 = (EditText) findViewById(R.id.num6);
-            etNum7 = (EditText) findViewById(R.id.num7);
-            etNum8 = (EditText) findViewById(R.id.num8);
-            etNum9 = (EditText) findViewById(R.id.num9);
-            etNum10 = (EditText) findViewById(R.id.num10);
+            etNum1 = findViewById(R.id.num1);
+            etNum2 = findViewById(R.id.num2);
+            etNum3 = findViewById(R.id.num3);
+            etNum4 = findViewById(R.id.num4);
+            etNum5 = findViewById(R.id.num5);
+            etNum6 = findViewById(R.id.num6);
+            etNum7 = findViewById(R.id.num7);
+            etNum8 = findViewById(R.id.num8);
+            etNum9 = findViewById(R.id.num9);
+            etNum10 = findViewById(R.id.num10);
 
-            etSol1 = (EditText) findViewById(R.id.sol1);
-            etSol2 = (EditText) findViewById(R.id.sol2);
-            etSol3 = (EditText) findViewById(R.id.sol3);
-            etSol4 = (EditText) findViewById(R.id.sol4);
-            etSol5 = (EditText) findViewById(R.id.sol5);
+            etSol1 = findViewById(R.id.sol1);
+            etSol2 = findViewById(R.id.sol2);
+            etSol3 = findViewById(R.id.sol3);
+            etSol4 = findViewById(R.id.sol4);
+            etSol5 = findViewById(R.id.sol5);
 
-            final Spinner spinner = (Spinner) findViewById(R.id.selectSorteo);
+            final Spinner spinner = findViewById(R.id.selectSorteo);
 
             // Views are looked up inside the try, so a failed lookup or cast ends in the generic
             // error dialog below.
@@ -589,7 +589,7 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
     }
 
     private void loadAdmobBanner() {
-        AdView adView = (AdView) this.findViewById(R.id.adView3);
+        AdView adView = this.findViewById(R.id.adView3);
         adView.loadAd(CuponUtil.getAdRequestInstance(this));
     }
 
@@ -767,7 +767,7 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
     }
 
     private void setSpinnerContentAndListener() {
-        Spinner spiner = (Spinner) findViewById(R.id.selectSorteo);
+        Spinner spiner = findViewById(R.id.selectSorteo);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, sorteosKey);
@@ -963,16 +963,16 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
                         // Five numbers fill the main row. Values beyond five fill the second row
                         // in order, and anything past ten is ignored.
                         if (numerosList.size() > 4) {
-                            EditText etNum1 = (EditText) findViewById(R.id.num1);
-                            EditText etNum2 = (EditText) findViewById(R.id.num2);
-                            EditText etNum3 = (EditText) findViewById(R.id.num3);
-                            EditText etNum4 = (EditText) findViewById(R.id.num4);
-                            EditText etNum5 = (EditText) findViewById(R.id.num5);
-                            EditText etNum6 = (EditText) findViewById(R.id.num6);
-                            EditText etNum7 = (EditText) findViewById(R.id.num7);
-                            EditText etNum8 = (EditText) findViewById(R.id.num8);
-                            EditText etNum9 = (EditText) findViewById(R.id.num9);
-                            EditText etNum10 = (EditText) findViewById(R.id.num10);
+                            EditText etNum1 = findViewById(R.id.num1);
+                            EditText etNum2 = findViewById(R.id.num2);
+                            EditText etNum3 = findViewById(R.id.num3);
+                            EditText etNum4 = findViewById(R.id.num4);
+                            EditText etNum5 = findViewById(R.id.num5);
+                            EditText etNum6 = findViewById(R.id.num6);
+                            EditText etNum7 = findViewById(R.id.num7);
+                            EditText etNum8 = findViewById(R.id.num8);
+                            EditText etNum9 = findViewById(R.id.num9);
+                            EditText etNum10 = findViewById(R.id.num10);
 
                             etNum1.setText(CuponUtil.normaliza(numerosList
                                     .get(0)));
@@ -1011,11 +1011,11 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
                             // At least two soles are needed before any sole field is filled. Extra
                             // soles fill fields 3 to 5, and anything past five is ignored.
                             if (solesList.size() > 1) {
-                                EditText etSol1 = (EditText) findViewById(R.id.sol1);
-                                EditText etSol2 = (EditText) findViewById(R.id.sol2);
-                                EditText etSol3 = (EditText) findViewById(R.id.sol3);
-                                EditText etSol4 = (EditText) findViewById(R.id.sol4);
-                                EditText etSol5 = (EditText) findViewById(R.id.sol5);
+                                EditText etSol1 = findViewById(R.id.sol1);
+                                EditText etSol2 = findViewById(R.id.sol2);
+                                EditText etSol3 = findViewById(R.id.sol3);
+                                EditText etSol4 = findViewById(R.id.sol4);
+                                EditText etSol5 = findViewById(R.id.sol5);
 
                                 etSol1.setText(CuponUtil.normaliza(solesList
                                         .get(0)));
@@ -1143,22 +1143,22 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
      */
     private void limpiarNumeros() {
 
-        EditText etNum1 = (EditText) findViewById(R.id.num1);
-        EditText etNum2 = (EditText) findViewById(R.id.num2);
-        EditText etNum3 = (EditText) findViewById(R.id.num3);
-        EditText etNum4 = (EditText) findViewById(R.id.num4);
-        EditText etNum5 = (EditText) findViewById(R.id.num5);
-        EditText etNum6 = (EditText) findViewById(R.id.num6);
-        EditText etNum7 = (EditText) findViewById(R.id.num7);
-        EditText etNum8 = (EditText) findViewById(R.id.num8);
-        EditText etNum9 = (EditText) findViewById(R.id.num9);
-        EditText etNum10 = (EditText) findViewById(R.id.num10);
+        EditText etNum1 = findViewById(R.id.num1);
+        EditText etNum2 = findViewById(R.id.num2);
+        EditText etNum3 = findViewById(R.id.num3);
+        EditText etNum4 = findViewById(R.id.num4);
+        EditText etNum5 = findViewById(R.id.num5);
+        EditText etNum6 = findViewById(R.id.num6);
+        EditText etNum7 = findViewById(R.id.num7);
+        EditText etNum8 = findViewById(R.id.num8);
+        EditText etNum9 = findViewById(R.id.num9);
+        EditText etNum10 = findViewById(R.id.num10);
 
-        EditText etSol1 = (EditText) findViewById(R.id.sol1);
-        EditText etSol2 = (EditText) findViewById(R.id.sol2);
-        EditText etSol3 = (EditText) findViewById(R.id.sol3);
-        EditText etSol4 = (EditText) findViewById(R.id.sol4);
-        EditText etSol5 = (EditText) findViewById(R.id.sol5);
+        EditText etSol1 = findViewById(R.id.sol1);
+        EditText etSol2 = findViewById(R.id.sol2);
+        EditText etSol3 = findViewById(R.id.sol3);
+        EditText etSol4 = findViewById(R.id.sol4);
+        EditText etSol5 = findViewById(R.id.sol5);
 
         etNum1.setText("");
         etNum2.setText("");
@@ -1183,7 +1183,7 @@ public class CheckEurojackpot extends Activity implements TextToSpeech.OnInitLis
 
     // [START - Speech to Text]
     protected void loadSpeechToText() {
-        mSpeakBtn = (ImageButton) findViewById(R.id.btnSpeak);
+        mSpeakBtn = findViewById(R.id.btnSpeak);
         // Initial focus goes to the voice button rather than the first number field.
         mSpeakBtn.requestFocus();
         mSpeakBtn.setOnClickListener(new View.OnClickListener() {

@@ -110,7 +110,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 								   long id) {
-			Spinner sp = (Spinner) findViewById(R.id.selectSorteo);
+			Spinner sp = findViewById(R.id.selectSorteo);
 			String key = sp.getSelectedItem().toString();
 
 			String numSor = SorteosMap.get(key);
@@ -154,7 +154,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 		numSuerte = getPreferences(MODE_PRIVATE).getString(PREF_NUMSUERTE, "");
 		((EditText) findViewById(R.id.inputNumSuerte)).setText(numSuerte);
 
-		datePicker = (DatePicker) findViewById(R.id.datePickerMiDia);
+		datePicker = findViewById(R.id.datePickerMiDia);
 
 		Date convertedDate = new Date(System.currentTimeMillis());
 		// getYear counts from 1900, so subtracting 100 sets the earliest pickable date one century
@@ -203,8 +203,8 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 					clearUI();
 					break;
 				case R.id.send_button:
-					Spinner spinerSorteo = (Spinner) findViewById(R.id.selectSorteo);
-					EditText inputNumSuerte = (EditText) findViewById(R.id.inputNumSuerte);
+					Spinner spinerSorteo = findViewById(R.id.selectSorteo);
+					EditText inputNumSuerte = findViewById(R.id.inputNumSuerte);
 					String dia = String.valueOf(datePicker.getDayOfMonth());
 					// DatePicker months are zero-based, so the month sent and saved is 1-12.
 					String mes = String.valueOf(datePicker.getMonth() + 1);
@@ -260,7 +260,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 	}
 
 	private void loadAdmobBanner() {
-		AdView mAdView = (AdView) findViewById(R.id.adViewMiDia);
+		AdView mAdView = findViewById(R.id.adViewMiDia);
 
 		// Request for Ads
 		AdRequest adRequest = CuponUtil.getAdRequestInstance(this);
@@ -442,7 +442,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 	}
 
 	private void setSpinnerContentAndListener() {
-		Spinner selectSorteo = (Spinner) findViewById(R.id.selectSorteo);
+		Spinner selectSorteo = findViewById(R.id.selectSorteo);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, SorteosKey);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -732,7 +732,7 @@ public class CheckMiDia extends Activity implements TextToSpeech.OnInitListener,
 
 	private void clearUI() {
 
-		EditText inputNumSuerte = (EditText) findViewById(R.id.inputNumSuerte);
+		EditText inputNumSuerte = findViewById(R.id.inputNumSuerte);
 		inputNumSuerte.setText("");
 	}
 

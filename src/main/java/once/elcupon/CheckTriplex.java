@@ -105,10 +105,10 @@ public class CheckTriplex extends Activity implements TextToSpeech.OnInitListene
 		View boton_borrar = findViewById(R.id.clear_button);
 		boton_borrar.setOnClickListener(this);
 		// Auto-switch between fields
-		final EditText num1 = (EditText) findViewById(R.id.num1);
-		final EditText num2 = (EditText) findViewById(R.id.num2);
-		final EditText num3 = (EditText) findViewById(R.id.num3);
-		final Button send_button = (Button) findViewById(R.id.send_button);
+		final EditText num1 = findViewById(R.id.num1);
+		final EditText num2 = findViewById(R.id.num2);
+		final EditText num3 = findViewById(R.id.num3);
+		final Button send_button = findViewById(R.id.send_button);
 
 		num1.setFilters(new InputFilter[] { new InputFilterMinMax(0, 9) });
 		num1.addTextChangedListener(new TextWatcher() {
@@ -223,10 +223,10 @@ public class CheckTriplex extends Activity implements TextToSpeech.OnInitListene
 	// manage click on buttons
 	public void onClick(View v) {
 		try {
-			final EditText num1 = (EditText) findViewById(R.id.num1);
-			final EditText num2 = (EditText) findViewById(R.id.num2);
-			final EditText num3 = (EditText) findViewById(R.id.num3);
-			final Spinner selectSorteo = (Spinner) findViewById(R.id.selectSorteo);
+			final EditText num1 = findViewById(R.id.num1);
+			final EditText num2 = findViewById(R.id.num2);
+			final EditText num3 = findViewById(R.id.num3);
+			final Spinner selectSorteo = findViewById(R.id.selectSorteo);
 
 			switch (v.getId()) {
 			case R.id.send_button:
@@ -290,7 +290,7 @@ public class CheckTriplex extends Activity implements TextToSpeech.OnInitListene
 	}
 
 	private void loadAdmobBanner() {
-		AdView adView = (AdView) this.findViewById(R.id.adView3);
+		AdView adView = this.findViewById(R.id.adView3);
 		adView.loadAd(CuponUtil.getAdRequestInstance(CheckTriplex.this));
 	}
 
@@ -547,7 +547,7 @@ public class CheckTriplex extends Activity implements TextToSpeech.OnInitListene
 	};
 
 	private void setSpinnerContentAndListener() {
-		Spinner spinner = (Spinner) this.findViewById(R.id.selectSorteo);
+		Spinner spinner = this.findViewById(R.id.selectSorteo);
 
 		ArrayAdapter<String> aa = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, SorteosKey);
@@ -704,7 +704,7 @@ public class CheckTriplex extends Activity implements TextToSpeech.OnInitListene
 
 	// ## SPEECH TO TEXT
 	protected void loadSpeechToText() {
-		mSpeakBtn = (ImageButton) findViewById(R.id.btnSpeak);
+		mSpeakBtn = findViewById(R.id.btnSpeak);
 		// Gives the microphone button initial focus, so no digit field grabs focus and the
 		// keyboard on start.
 		mSpeakBtn.requestFocus();

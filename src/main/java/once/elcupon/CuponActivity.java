@@ -154,7 +154,7 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
         //                                     CARGAR LISTA CUPONES                               //
         // -------------------------------------------------------------------------------------- //
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
 
         swipeLayout.setColorSchemeResources(R.color.green,
                 R.color.blue,
@@ -379,7 +379,7 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
 
     private void loadAdmobBanner(){
         try {
-            final AdView adView = (AdView)findViewById(R.id.adView);
+            final AdView adView = findViewById(R.id.adView);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -590,7 +590,7 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
     private void loadList(ArrayList<CuponBean> cupones){
 
         // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.lvExp);
+        expListView = findViewById(R.id.lvExp);
 
         prepareListData(cupones);
         listAdapter = new ExpandableListAdapter(this, listDataHeader, listDataChild);

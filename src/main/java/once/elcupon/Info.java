@@ -44,7 +44,7 @@ public class Info extends Activity implements View.OnClickListener {
         
         findViewById(R.id.send_button).setOnClickListener(this);
         
-        TextView txtPolitica = (TextView) findViewById(R.id.politica);
+        TextView txtPolitica = findViewById(R.id.politica);
         // The movement method must be set for the link in the HTML below to respond to taps.
         txtPolitica.setMovementMethod(LinkMovementMethod.getInstance());
         // Entities such as &uacute; render as accented characters once parsed by Html.fromHtml.
@@ -115,7 +115,7 @@ public class Info extends Activity implements View.OnClickListener {
 	 * Carga el banner de Admob. 
 	 */
 	private void loadAdmobBanner() {
-		AdView adView = (AdView) findViewById(R.id.adViewInfo);
+		AdView adView = findViewById(R.id.adViewInfo);
 		 
 		// Request for Ads
 		AdRequest adRequest = CuponUtil.getAdRequestInstance(this);

@@ -380,12 +380,12 @@ public class Prefs extends PreferenceActivity {
                 dialog.setTitle("Velocidad Audio");
                 dialog.setCancelable(true);
                 dialog.show();
-                SeekBar seekbar = (SeekBar) dialog.findViewById(R.id.size_seekbar);
+                SeekBar seekbar = dialog.findViewById(R.id.size_seekbar);
                 // The float speed is truncated to int for the bar, so 87.9 shows as 87. Stored
                 // values come from the bar and stay within 0–100.
                 seekbar.setProgress((int) getVelocidadAudio(Prefs.this));
                 seekbar.setMax(100);
-                final TextView helpText = (TextView) dialog.findViewById(R.id.set_size_help_text);
+                final TextView helpText = dialog.findViewById(R.id.set_size_help_text);
 
                 // The listener is attached after the initial progress calls, so opening the dialog
                 // writes nothing. Every later move is stored at once, with no confirm step.

@@ -92,8 +92,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_item_adic, null);
         }
 
-        TextView txtListNumero = (TextView) convertView.findViewById(R.id.numero);
-        TextView txtListSerie = (TextView) convertView.findViewById(R.id.serie);
+        TextView txtListNumero = convertView.findViewById(R.id.numero);
+        TextView txtListSerie = convertView.findViewById(R.id.serie);
 
         txtListNumero.setText(cuponAdic.getNumero());
         txtListSerie.setText(cuponAdic.getSerie());
@@ -194,19 +194,19 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         public ViewCuponItemHolder (View view) {
 
-            textViewNum = (TextView) view.findViewById(R.id.numero);
-            textViewSerie = (TextView) view.findViewById(R.id.serie);
-            textViewSerieText = (TextView) view.findViewById(R.id.serieText);
-            textViewFecha = (TextView) view.findViewById(R.id.fecha);
-            textViewDia = (TextView) view.findViewById(R.id.dia);
-            textViewTipo = (TextView) view.findViewById(R.id.tipo);
-            textViewAdic = (TextView) view.findViewById(R.id.adic);
+            textViewNum = view.findViewById(R.id.numero);
+            textViewSerie = view.findViewById(R.id.serie);
+            textViewSerieText = view.findViewById(R.id.serieText);
+            textViewFecha = view.findViewById(R.id.fecha);
+            textViewDia = view.findViewById(R.id.dia);
+            textViewTipo = view.findViewById(R.id.tipo);
+            textViewAdic = view.findViewById(R.id.adic);
 
-            serieLayout = (LinearLayout) view.findViewById(R.id.serieLayout);
-            fechaLayout = (LinearLayout) view.findViewById(R.id.fechaLayout);
-            topLayout = (LinearLayout) view.findViewById(R.id.topLayout);
-            mediumLayout = (LinearLayout) view.findViewById(R.id.mediumLayout);
-            bottomLayout = (LinearLayout) view.findViewById(R.id.bottomLayout);
+            serieLayout = view.findViewById(R.id.serieLayout);
+            fechaLayout = view.findViewById(R.id.fechaLayout);
+            topLayout = view.findViewById(R.id.topLayout);
+            mediumLayout = view.findViewById(R.id.mediumLayout);
+            bottomLayout = view.findViewById(R.id.bottomLayout);
         }
 
         /** modify params view if landscape view **/

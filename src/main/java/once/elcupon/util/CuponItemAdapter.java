@@ -44,12 +44,12 @@ public class CuponItemAdapter extends ArrayAdapter<CuponBean> {
            // text.
            if (cuponItem != null) {
         	   
-        	   TextView numeroTxtView = (TextView) v.findViewById(R.id.numero);
-        	   TextView fechaTxtView = (TextView) v.findViewById(R.id.fecha);
-        	   TextView diaTxtView = (TextView) v.findViewById(R.id.dia);
-        	   TextView tipoTxtView = (TextView) v.findViewById(R.id.tipo);
-        	   TextView serieView = (TextView) v.findViewById(R.id.serie);
-        	   TextView adicView = (TextView) v.findViewById(R.id.adic);
+        	   TextView numeroTxtView = v.findViewById(R.id.numero);
+        	   TextView fechaTxtView = v.findViewById(R.id.fecha);
+        	   TextView diaTxtView = v.findViewById(R.id.dia);
+        	   TextView tipoTxtView = v.findViewById(R.id.tipo);
+        	   TextView serieView = v.findViewById(R.id.serie);
+        	   TextView adicView = v.findViewById(R.id.adic);
         
         	   if (serieView != null) {
         		   serieView.setText(cuponItem.serie);

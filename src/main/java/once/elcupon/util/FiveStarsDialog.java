@@ -79,10 +79,10 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
 		String rateTextTxt   =   rateText == null ? DEFAULT_TEXT : rateText ;
 
 		// TextView
-		contentTextView =   (TextView) dialogView.findViewById (R.id.text_content) ;
+		contentTextView =   dialogView.findViewById (R.id.text_content) ;
 		contentTextView.setText (rateTextTxt) ;
 		// RatingBar
-		ratingBar   =   (RatingBar) dialogView.findViewById (R.id.ratingBar) ;
+		ratingBar   =   dialogView.findViewById (R.id.ratingBar) ;
 		ratingBar.setProgressTintList (ColorStateList.valueOf (starColor)) ;
 
 		// fromUser is not checked, so any change that reaches upperBound opens the market and
