@@ -14,7 +14,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
 /**
- * Posts a 7/39 ticket to the results page and returns the scraped result text.
+ * Sends a 7/39 ticket to the results page and returns the scraped result text.
  */
 public class Check739Task extends AsyncTask<String, Void, String> {
 

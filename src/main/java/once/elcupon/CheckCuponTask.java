@@ -401,10 +401,10 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                 Log.e(TAG,"ant: "+iNumAnt + " post: " + iNumPost);
 
                 //Resultado 5 ultimas
-                String nGIUltimas4 = numero.substring(1, 5);
                 // Suffixes of a five-character number. For "12345" the lines give "2345", "345",
                 // "45" and "5", and the first digit "1". Shorter strings throw
                 // StringIndexOutOfBoundsException.
+                String nGIUltimas4 = numero.substring(1, 5);
                 String nGIUltimas3 = numero.substring(2, 5);
                 String nGIUltimas2 = numero.substring(3, 5);
                 String nGIUltimas1 = numero.substring(4, 5);
@@ -417,9 +417,9 @@ public class CheckCuponTask extends AsyncTask<String, Void, String> {
                 String n1GanCifra = numeroGanador.substring(0, 1);
 
                 //Premios
+                // The else-if chain stops at the first hit, so only the best category is
+                // reported. An adjacent number outranks a four-digit match.
                 if (numero.equals(numeroGanador)) {//5 cifras
-                    // The else-if chain stops at the first hit, so only the best category is
-                    // reported. An adjacent number outranks a four-digit match.
                     resultado += "Ha obtenido un premio de " + premioPrincipal + " a las 5 cifras.";
                     // La Paga is added only with checkCompraExtra "1" and a matching serie. In
                     // that case serie must be non-null.

@@ -409,13 +409,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         textViewAdic.setText(groupCBean.diaMes.concat(groupCBean.numero).concat(groupCBean.serie));
                     }
                 } else {
+                    // Outside EuroJackpot and 7/39, a non-empty adic shows the tap hint. Mi
+                    // Día hides the text, as it does with an empty adic.
                     if ( "EUROJACKPOT".equals(groupCBean.getTipoUpperCase())
                             || "7/39".equals(groupCBean.getTipoUpperCase()) ) {
                         textViewAdic.setTypeface(Typeface.DEFAULT);
                         textViewAdic.setTextColor(context.getResources().getColor(R.color.grana));
                         textViewAdic.setTextSize(22f);
-                        // Outside EuroJackpot and 7/39, a non-empty adic shows the tap hint. Mi
-                        // Día hides the text, as it does with an empty adic.
                         if ( groupCBean.getAdic() != null && !groupCBean.getAdic().isEmpty() ) {
                             textViewAdic.setText("BOTE   ".concat(groupCBean.getAdic()).concat(" €"));
                         } else {
