@@ -918,7 +918,7 @@ public class CuponActivity extends Activity implements TextToSpeech.OnInitListen
                 text.setGravity(Gravity.LEFT);
                 text.setPadding( 10, 10, 10, 5);
                 text.setMovementMethod(LinkMovementMethod.getInstance());
-                text.setText(Html.fromHtml("<p align=\"justify\">Esta aplicación NO requiere ningún tipo de diferencia y NO recoge datos sensibles de carácter personal. La app puede recopilar otro tipo de información. Esta aplicación utiliza servicios y tecnologías de Google, Facebook y/o Amazon para mejorar su contenido y seguir ofreciéndolo de forma gratuita. Al aceptar esta politica, acepta el uso de cookies y/o identificadores.<br/> <a href='https://privacidad.example/'>Ver Más Info</a></p>" +
+                text.setText(Html.fromHtml("<p align=\"justify\">Esta aplicación NO requiere ningún tipo de registro y NO recoge datos sensibles de carácter personal. La app puede recopilar otro tipo de información. Esta aplicación utiliza servicios y tecnologías de Google, Facebook y/o Amazon para mejorar su contenido y seguir ofreciéndolo de forma gratuita. Al aceptar esta politica, acepta el uso de cookies y/o identificadores.<br/> <a href='https://privacidad.example/'>Ver Más Info</a></p>" +
                         "<p>Puede configurar su id de publicidad desde la pantalla de Ajustes.</p>"));
 
                 cookies.setView(text);
