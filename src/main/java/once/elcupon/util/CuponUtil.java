@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import once.elcupon.Prefs;
+import once.elcupon.data.CuponBean;
 
 /**
  * Helpers shared by the screens, the parsers and the check tasks.
@@ -252,21 +253,21 @@ public class CuponUtil {
     /** The draw type of a block of the latest results page, by its CSS class. */
     public static String getTipoByClass(String clase) {
         if ("ej".equals(clase)) {
-            return "Eurojackpot";
+            return CuponBean.CUPON_EUROJACKPOT;
         } else if ("Triplex".equals(clase)) {
-            return "Triplex";
+            return CuponBean.CUPON_TRIPLEX;
         } else if ("s11".equals(clase)) {
-            return "Super Once";
+            return CuponBean.CUPON_SUPERONCE;
         } else if ("s39".equals(clase)) {
-            return "7/39";
+            return CuponBean.CUPON_7_39;
         } else if ("cupon".equals(clase)) {
-            return "Cupón Diario con La Paga";
+            return CuponBean.CUPON_DIARIO_PAGA;
         } else if ("sueldazo".equals(clase)) {
-            return "Fin de Semana";
+            return CuponBean.CUPON_FINDE;
         } else if ("cuponazo".equals(clase)) {
-            return "Cuponazo";
+            return CuponBean.CUPONAZO;
         } else if ("extra".equals(clase)) {
-            return "Cupón Extraordinario";
+            return CuponBean.CUPON_EXTRA;
         }
         return normaliza(clase);
     }
