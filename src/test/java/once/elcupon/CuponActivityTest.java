@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import once.elcupon.data.CuponBean;
 import once.elcupon.data.CuponDatabase;
@@ -237,8 +239,18 @@ public class CuponActivityTest {
     @Test
     public void oldDataIsFetchedAgainAtStart() {
         store(draw("Cuponazo", System.currentTimeMillis() - 37 * HOUR));
+        // the fetch waits behind this until the start is checked, so a fast answer can't race it
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         start(false);
         assertNull(list.getExpandableListAdapter());
+        hold.countDown();
         Host.settle(60000);
         assertTrue(groups() > 100);
     }
